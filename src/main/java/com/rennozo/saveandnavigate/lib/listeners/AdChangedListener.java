@@ -1,0 +1,8 @@
+package com.rennozo.saveandnavigate.lib.listeners;
+
+/**
+ * Notified when a banner should be shown.
+ */
+public interface AdChangedListener {
+  public void onShowBanner();
+}
