@@ -27,6 +27,9 @@ public class CommonTabListener<T extends Fragment> implements ActionBar.TabListe
 
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
+		// In order: the left tab's view is gone before the new fragment looks its views up
+		// through the activity (the modify and add tabs share one layout).
+		ft.setReorderingAllowed(false);
 		if (fragment == null) {
 			fragment = activity.getFragmentManager().findFragmentByTag(tabText);
 		}
