@@ -105,9 +105,9 @@ public class JsonConverterImpl implements LocationConverter {
                 l.setName(jsonObj.getString(LOCATION_NAME));
                 // accuracy and created are read with opt getters, so an entry without them still
                 // imports.
-                Double accuracy = jsonObj.optDouble(LOCATION_ACCURACY);
+                Double accuracy = jsonObj.has(LOCATION_ACCURACY) ? jsonObj.optDouble(LOCATION_ACCURACY) : null;
                 l.setAccuracy(accuracy == null ? null : accuracy.floatValue());
-                Long dateMillis = jsonObj.optLong(LOCATION_DATE);
+                Long dateMillis = jsonObj.has(LOCATION_DATE) ? jsonObj.optLong(LOCATION_DATE) : null;
                 l.setCreationDate(dateMillis == null ? null : new Date(dateMillis));
                 l.setLatitude(jsonObj.getString(LOCATION_LATITUDE));
                 l.setLongitude(jsonObj.getString(LOCATION_LONGITUDE));
@@ -124,7 +124,7 @@ public class JsonConverterImpl implements LocationConverter {
                         jsonObj = json_locations.getJSONObject(i);
                         track = new Track();
                         track.setName(jsonObj.getString(TRACK_NAME));
-                        Long dateMillis = jsonObj.optLong(TRACK_DATE);
+                        Long dateMillis = jsonObj.has(TRACK_DATE) ? jsonObj.optLong(TRACK_DATE) : null;
                         track.setCreationDate(dateMillis == null ? null : new Date(dateMillis));
                         track.setPoints(new ArrayList<TrackLocation>());
                         // "points" is required for each track.
@@ -135,9 +135,9 @@ public class JsonConverterImpl implements LocationConverter {
                             jsonObj = json_points.getJSONObject(j);
                             location = new TrackLocation();
                             location.setName(jsonObj.getString(LOCATION_NAME));
-                            Double accuracy = jsonObj.optDouble(LOCATION_ACCURACY);
+                            Double accuracy = jsonObj.has(LOCATION_ACCURACY) ? jsonObj.optDouble(LOCATION_ACCURACY) : null;
                             location.setAccuracy(accuracy == null ? null : accuracy.floatValue());
-                            Long dateMillis2 = jsonObj.optLong(LOCATION_DATE);
+                            Long dateMillis2 = jsonObj.has(LOCATION_DATE) ? jsonObj.optLong(LOCATION_DATE) : null;
                             location.setCreationDate(dateMillis2 == null ? null : new Date(dateMillis2));
                             location.setLatitude(jsonObj.getString(LOCATION_LATITUDE));
                             location.setLongitude(jsonObj.getString(LOCATION_LONGITUDE));

@@ -1,0 +1,141 @@
+package com.rennozo.saveandnavigate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
+import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
+import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
+import com.rennozo.saveandnavigate.lib.entity.Track;
+import com.rennozo.saveandnavigate.lib.entity.TrackLocation;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ExportImportTest extends AppTestBase {
+    private LocationInfoDAO locations;
+    private TracksDAO tracks;
+    private File folder;
+
+    @Before
+    public void storage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        folder = new File(Environment.getExternalStorageDirectory(), "SaveAndNavigate");
+        locations = new LocationInfoDAO(app);
+        locations.open();
+        tracks = new TracksDAO(app);
+        tracks.open();
+    }
+
+    /** Chooses the menu item, then the format; returns the message shown. */
+    private String menu(int menuId, int formatLabel) {
+        activity.onOptionsItemSelected(new RoboMenuItem(menuId));
+        idle();
+        chooseItem(formatLabel);
+        return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    private void saveLocation(String name, String latitude, String longitude) {
+        LocationInfo location = new LocationInfo();
+        location.setName(name);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        locations.saveLocation(location);
+    }
+
+    private void saveWalk() {
+        Track walk = new Track();
+        walk.setName("Walk");
+        walk.setState(Track.TrackingState.FINISHED);
+        long id = tracks.saveTrack(walk);
+        for (int i = 1; i <= 3; i++) {
+            TrackLocation point = new TrackLocation();
+            point.setName("Point " + i);
+            point.setLatitude("50." + i);
+            point.setLongitude("14." + i);
+            point.setTrackId(id);
+            point.setOrderInQueue(i);
+            tracks.saveLocation(point);
+        }
+    }
+
+    private String storedLocations() {
+        StringBuilder text = new StringBuilder();
+        for (LocationInfo location : locations.getAllLocations()) {
+            text.append(location).append(';');
+        }
+        return text.toString();
+    }
+
+    private String storedTracks() {
+        StringBuilder text = new StringBuilder();
+        for (Track track : tracks.getAllTracks(true)) {
+            tracks.loadTrackLocations(track);
+            text.append(track.getName()).append(':');
+            for (TrackLocation point : track.getPoints()) {
+                text.append(point.getOrderInQueue()).append('=').append(point.getLatitude()).append(',').append(point.getLongitude()).append(' ');
+            }
+            text.append(';');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void eachFormatExportedThenImportedOnFreshInstall() throws Exception {
+        saveLocation("Home & <Garden>", "50.1", "14.2");
+        saveLocation("Work", "-33.5", "151.25");
+        saveWalk();
+        startApp();
+        int[] formats = {R.string.dialogExportJSON, R.string.dialogExportKML, R.string.dialogExportGPX, R.string.dialogExportTXT};
+        for (int format : formats) {
+            File file = new File(folder, "locations." + activity.getString(format).toLowerCase());
+            assertEquals("Exported to " + file.getAbsolutePath(), menu(R.id.menu_export, format));
+        }
+
+        // A fresh install: the database goes, the exported files stay.
+        controller.pause().stop().destroy();
+        locations.close();
+        tracks.close();
+        app.deleteDatabase("save_and_navigate.db");
+        resetApp();
+        startApp();
+        selectTab(R.string.gotoLocationList);
+        ListView list = activity.findViewById(R.id.locationsList);
+        for (int format : formats) {
+            assertEquals("Import completed", menu(R.id.menu_import, format));
+        }
+        // JSON, KML, GPX, TXT in turn: clashing names get (1), (2), (3); TXT holds no tracks.
+        assertEquals(8, list.getAdapter().getCount());
+        locations.open();
+        tracks.open();
+        assertEquals("Home & <Garden> (50.1, 14.2);Home & <Garden>(1) (50.1, 14.2);Home & <Garden>(2) (50.1, 14.2);"
+                + "Home & <Garden>(3) (50.1, 14.2);Work (-33.5, 151.25);Work(1) (-33.5, 151.25);Work(2) (-33.5, 151.25);"
+                + "Work(3) (-33.5, 151.25);", storedLocations());
+        String walk = ":1=50.1,14.1 2=50.2,14.2 3=50.3,14.3 ;";
+        assertEquals("Walk" + walk + "Walk(1)" + walk + "Walk(2)" + walk, storedTracks());
+    }
+
+    @Test
+    public void errorPaths() throws Exception {
+        saveWalk();
+        startApp();
+        assertEquals("Nothing to export", menu(R.id.menu_export, R.string.dialogExportJSON));
+        File txt = new File(folder, "locations.txt");
+        assertEquals("File " + txt.getAbsolutePath() + " does not exist", menu(R.id.menu_import, R.string.dialogExportTXT));
+        Files.write(txt.toPath(), "Home,50.1,14.2\nno coordinates\n".getBytes());
+        assertEquals("Operation failed", menu(R.id.menu_import, R.string.dialogExportTXT));
+        assertEquals("", storedLocations());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("External storage is not available", menu(R.id.menu_import, R.string.dialogExportTXT));
+    }
+}
