@@ -271,6 +271,8 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 	@Override
 	protected void updateLocationsVisibility(boolean needZoomMap) {
 		if (mMap != null) {
+			// The main marker is drawn anew, so the previous one goes first.
+			removeLocationMarker();
 			if (locationInfo != null || pointToNavigate != null) {
 				addLocationMarker(needZoomMap);
 			} else {

@@ -249,6 +249,13 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
         if (locationInfo != null) {
             addLocationMarker(navigate);
         } else {
+            // A main location that is gone (e.g. removed) leaves no marker behind.
+            if (mainLocationPlacemark != null) {
+                mapView.getMap().getMapObjects().remove(mainLocationPlacemark);
+                mapView.getMap().getMapObjects().remove(mainLocationCircle);
+                mainLocationPlacemark = null;
+                mainLocationCircle = null;
+            }
             // With no saved location, centering on the user waits until the position updater is
             // ready.
             getYandexMapUserPositionUpdater().setNavigateToUserWhenInitialized(navigate);
@@ -310,7 +317,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
 
         // The circle radius is the reported accuracy, drawn with a stroke width of 2.
         mainLocationCircle = mapView.getMap().getMapObjects().addCircle(
-                new Circle(new Point(locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue()), locationInfo.getAccuracy()),
+                new Circle(new Point(locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue()), locationInfo.getAccuracy() == null ? 0 : locationInfo.getAccuracy()),
                 accuracyStrokeColor,
                 2,
                 accuracyFillColor);
@@ -369,7 +376,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
         if (points != null) {
             for (LocationInfo locationInfo : points) {
                 CircleMapObject pointCircleObject = mapView.getMap().getMapObjects().addCircle(
-                        new Circle(new Point(locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue()), locationInfo.getAccuracy()),
+                        new Circle(new Point(locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue()), locationInfo.getAccuracy() == null ? 0 : locationInfo.getAccuracy()),
                         accuracyStrokeColor,
                         2,
                         accuracyFillColor);
