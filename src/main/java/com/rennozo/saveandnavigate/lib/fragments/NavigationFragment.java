@@ -76,8 +76,8 @@ public class NavigationFragment extends Fragment implements AdChangedListener, T
             startNavigation();
             ApplicationCommonConfiguration.getInstance().setAdvertisementListener(this);
             onShowBanner();
-            super.onStart();
         }
+        super.onStart();
     }
 
     @Override
@@ -132,8 +132,8 @@ public class NavigationFragment extends Fragment implements AdChangedListener, T
     }
 
     private void stopNavigation() {
-        LocationPublisher.getInstance().removeLocationSubscriber(getDistanceUpdater());
-        getNavigateToLocationListener().stopNavigation();
+        LocationPublisher.getInstance().removeLocationSubscriber(distanceUpdater);
+        if (navigateToLocationListener != null) navigateToLocationListener.stopNavigation();
         TrackPathUpdater.getInstance().removeSubscriber(this);
         // TrackPathUpdater stays a location subscriber while any other subscriber still uses it,
         // and is detached only after the last one is gone.

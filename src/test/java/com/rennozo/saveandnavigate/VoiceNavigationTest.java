@@ -1,0 +1,156 @@
+package com.rennozo.saveandnavigate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.widget.ToggleButton;
+
+import com.rennozo.saveandnavigate.lib.commands.LibCommandFactory;
+import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.listeners.TrackPathUpdater;
+import com.rennozo.saveandnavigate.lib.service.ForegroundNavigationService;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** The listeners are instrumented so that their System.currentTimeMillis follows Robolectric's clock. */
+@Config(instrumentedPackages = "com.rennozo.saveandnavigate.lib.listeners")
+public class VoiceNavigationTest extends AppTestBase {
+    private TextToSpeech tts;
+    private ServiceController<ForegroundNavigationService> service;
+
+    private void battery(int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    private void serviceRunning() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, ForegroundNavigationService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
+    }
+
+    private Intent stoppedService() {
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        while (shadowOf(app).getNextStoppedService() != null) ;
+        return stopped;
+    }
+
+    /** Opens navigation to Home (0, 0.01), switches voice on and lets the host run the service. */
+    private void startVoice() {
+        SystemClock.setCurrentTimeMillis(1_700_000_000_000L); // a device's clock, far from 0
+        grantLocation();
+        startApp();
+        battery(80);
+        TrackPathUpdater.getInstance().setRoute(NavigationTest.place("Home", 0.0, 0.01, 10f), null, true);
+        LibCommandFactory.createGotoTabCommand(R.string.gotoNavigation).execute();
+        idle();
+        stoppedService();
+        ((ToggleButton) activity.findViewById(R.id.useVoiceButtonNavigation)).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ForegroundNavigationService.class.getName(), started.getComponent().getClassName());
+        serviceRunning();
+        service = Robolectric.buildService(ForegroundNavigationService.class, started).create().startCommand(0, 1);
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /** A fix a second after the last one (the host hands on at most one fix per 500 ms). */
+    private void walk(double latitude, double longitude, float accuracy) {
+        wait(1);
+        giveFix(latitude, longitude, accuracy);
+    }
+
+    private List<String> spoken() {
+        return shadowOf(tts).getSpokenTextList();
+    }
+
+    private String last() {
+        return shadowOf(tts).getLastSpokenText();
+    }
+
+    @Test
+    public void voiceToggleRunsServiceThatSpeaksDirections() {
+        startVoice();
+        assertEquals("Voice navigation turned on.", last());
+        walk(0, 0, 5);
+        walk(0.001, 0, 5);
+        walk(0.002, 0, 5);
+        assertEquals("Home is 1135 m away. Turn right 102 degrees.", last());
+
+        ((ToggleButton) activity.findViewById(R.id.useVoiceButtonNavigation)).performClick();
+        assertEquals(ForegroundNavigationService.class.getName(), stoppedService().getComponent().getClassName());
+        service.destroy();
+        assertTrue(shadowOf(tts).isStopped());
+    }
+
+    @Test
+    public void speaksAtMinimumDelayWarnsAndAnnouncesArrival() {
+        ApplicationCommonConfiguration.getInstance().setVoiceMinDelayMillis(10000);
+        startVoice();
+        walk(0, 0.001, 5);
+        walk(0, 0.002, 5);
+        walk(0, 0.003, 5); // east, straight to Home
+        assertEquals("Home is 779 m away. Go straight ahead.", last());
+        walk(0, 0.004, 5);
+        walk(0, 0.005, 5);
+        walk(0, 0.006, 5);
+        assertEquals(2, spoken().size());
+        wait(7);
+        walk(0, 0.0065, 5);
+        assertEquals("Home is 390 m away. Go straight ahead.", last());
+
+        wait(10);
+        walk(0, 0.0066, 30);
+        assertEquals("Low GPS accuracy.", last());
+        battery(9);
+        for (int i = 7; i < 10; i++) {
+            wait(10);
+            walk(0, i / 10000.0 + 0.006, 5);
+        }
+        assertEquals(1, Collections.frequency(spoken(), "Battery is low."));
+        battery(3);
+        wait(10);
+        walk(0, 0.0071, 5);
+        assertEquals(2, Collections.frequency(spoken(), "Battery is low."));
+
+        walk(0, 0.00995, 15);
+        assertEquals("You have arrived.", last());
+    }
+
+    private void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void leavingNavigationStopsVoiceWhenSoConfigured() {
+        startVoice();
+        selectTab(R.string.gotoNavigation);
+        assertNull(stoppedService());
+        selectTab(R.string.gotoCompass);
+        assertEquals(ForegroundNavigationService.class.getName(), stoppedService().getComponent().getClassName());
+
+        ApplicationCommonConfiguration.getInstance().setStopVoiceOnExit(false);
+        selectTab(R.string.gotoNavigation);
+        selectTab(R.string.gotoHelp);
+        assertNull(stoppedService());
+    }
+}
