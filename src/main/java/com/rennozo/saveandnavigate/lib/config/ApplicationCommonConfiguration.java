@@ -269,6 +269,7 @@ public class ApplicationCommonConfiguration {
 		appCommonConfig.setKeepScreenOn( getKeepScreenEnabled() );
 		appCommonConfig.setVoiceDelayMillis( getVoiceMinDelayMillis() );
 		appCommonConfig.setSaveEnergy( isSaveEnergy() );
+		appCommonConfig.setStopVoiceOnExit( isStopVoiceOnExit() );
 		appCommonConfig.setAppMode( isAdvancedVersion() ? APP_MODE_PREMIUM : "" );
 		
 		return appCommonConfig;
