@@ -59,6 +59,8 @@ public abstract class AppTestBase {
         }
         BillingClient.ownedPurchases.clear();
         System.clearProperty("firebase.data");
+        // A device's clock, far from 0 (robolectric.properties lets the app's time rules follow it).
+        SystemClock.setCurrentTimeMillis(1_700_000_000_000L);
     }
 
     @After

@@ -38,22 +38,17 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Main tab: the live position, the GPS indicator, saving and sharing the position. The publisher
- * is instrumented so that its System.currentTimeMillis follows Robolectric's clock.
+ * Main tab: the live position, the GPS indicator, saving and sharing the position.
  */
-@Config(instrumentedPackages = "com.rennozo.saveandnavigate.lib.listeners.LocationPublisher")
 public class SaveLocationTest extends AppTestBase {
 
     @Before
-    public void syncTasksAndClock() {
+    public void syncTasks() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A clock far from 0, as on a device: the first fix after the start counts as stale.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     private String text(int id) {

@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -28,21 +27,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/**
- * The service's System.currentTimeMillis() follows Robolectric's clock only with its package
- * instrumented; the clock is set to a real date, so the first fix is past the period as on a device.
- */
-@Config(instrumentedPackages = "com.rennozo.saveandnavigate.lib.service")
 public class TrackingTest extends AppTestBase {
     private TracksDAO dao;
     private Button button;
 
     private void openTrackingTab() {
         grantLocation();
-        SystemClock.setCurrentTimeMillis(1_700_000_000_000L);
         startApp();
         selectTab(R.string.gotoTracking);
         while (shadowOf(app).getNextStoppedService() != null) { } // tab changes stop the voice service

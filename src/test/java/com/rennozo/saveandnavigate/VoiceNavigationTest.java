@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.ToggleButton;
 
@@ -27,11 +26,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The listeners are instrumented so that their System.currentTimeMillis follows Robolectric's clock. */
-@Config(instrumentedPackages = "com.rennozo.saveandnavigate.lib.listeners")
 public class VoiceNavigationTest extends AppTestBase {
     private TextToSpeech tts;
     private ServiceController<ForegroundNavigationService> service;
@@ -56,7 +52,6 @@ public class VoiceNavigationTest extends AppTestBase {
 
     /** Opens navigation to Home (0, 0.01), switches voice on and lets the host run the service. */
     private void startVoice() {
-        SystemClock.setCurrentTimeMillis(1_700_000_000_000L); // a device's clock, far from 0
         grantLocation();
         startApp();
         battery(80);
