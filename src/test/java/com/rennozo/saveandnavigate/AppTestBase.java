@@ -4,19 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.rennozo.saveandnavigate.activity.MainActivity;
+import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.dao.AppCommonConfigDAO;
+import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
+import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
+import com.rennozo.saveandnavigate.lib.entity.AppCommonConfigEntity;
+import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
+import com.rennozo.saveandnavigate.lib.entity.Track;
+import com.rennozo.saveandnavigate.lib.entity.TrackLocation;
 import com.rennozo.saveandnavigate.lib.listeners.LocationPublisher;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 import org.junit.After;
@@ -31,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared test set-up: the app's singletons start afresh for every test, and these helpers do the
- * host's part (permissions, GPS fixes, taps on dialogs).
+ * host's part (permissions, GPS fixes, taps on dialogs, running services), read what is shown and
+ * store data through the app's DAOs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -75,6 +94,17 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Ends the activity and starts the singletons afresh, as a new process has them; stored data stays. */
+    protected void stopApp() throws Exception {
+        controller.pause().stop().destroy();
+        resetApp();
+    }
+
+    protected void restart() throws Exception {
+        stopApp();
+        startApp();
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,6 +137,10 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no tab " + label);
+    }
+
+    protected String selectedTab() {
+        return activity.getActionBar().getSelectedTab().getText().toString();
     }
 
     protected String tabLabels() {
@@ -144,5 +178,114 @@ public abstract class AppTestBase {
 
     protected String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of a TextView (or EditText). */
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in a row of the locations list. */
+    protected String rowText(int row, int id) {
+        ListView list = activity.findViewById(R.id.locationsList);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of a list and chooses an action in its dialog. */
+    protected void rowAction(int listId, int row, int action) {
+        shadowOf((ListView) activity.findViewById(listId)).performItemClick(row);
+        idle();
+        chooseItem(action);
+    }
+
+    /** The map shown on the map tab (the Google Maps stand-in's). */
+    protected GoogleMap googleMap() {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapsContainer)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        return map[0];
+    }
+
+    /** The host reports these services as running. */
+    protected void servicesRunning(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Class<?> service : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, service);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    /** Forgets the services stopped so far. */
+    protected void clearStoppedServices() {
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+    }
+
+    protected void store(String name, String latitude, String longitude, Float accuracy, boolean favorite) {
+        LocationInfo location = new LocationInfo();
+        location.setName(name);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setFavorite(favorite);
+        LocationInfoDAO dao = new LocationInfoDAO(app);
+        dao.open();
+        dao.saveLocation(location);
+        dao.close();
+    }
+
+    protected List<LocationInfo> stored() {
+        LocationInfoDAO dao = new LocationInfoDAO(app);
+        dao.open();
+        List<LocationInfo> all = dao.getAllLocations();
+        dao.close();
+        return all;
+    }
+
+    /** A finished track named Walk; its points "Point 1", "Point 2", ... stand at these latitude, longitude pairs. */
+    protected void storeWalk(String... coordinates) {
+        TracksDAO dao = new TracksDAO(app);
+        dao.open();
+        Track walk = new Track();
+        walk.setName("Walk");
+        walk.setState(Track.TrackingState.FINISHED);
+        long id = dao.saveTrack(walk);
+        for (int i = 1; i <= coordinates.length / 2; i++) {
+            TrackLocation point = new TrackLocation();
+            point.setName("Point " + i);
+            point.setLatitude(coordinates[2 * i - 2]);
+            point.setLongitude(coordinates[2 * i - 1]);
+            point.setTrackId(id);
+            point.setOrderInQueue(i);
+            dao.saveLocation(point);
+        }
+        dao.close();
+    }
+
+    protected void storeAppMode(String appMode) {
+        AppCommonConfigDAO dao = new AppCommonConfigDAO(app);
+        dao.open();
+        AppCommonConfigEntity config = ApplicationCommonConfiguration.getInstance().getConfiguration();
+        config.setAppMode(appMode);
+        dao.updateConfiguration(config);
+        dao.close();
+    }
+
+    /** The premium purchase, paid (set so by test code only). */
+    protected void payPremium() {
+        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
+    }
+
+    /** The premium version: paid, and its app mode stored. */
+    protected void makePremium() {
+        payPremium();
+        storeAppMode(ApplicationCommonConfiguration.APP_MODE_PREMIUM);
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class CompassTest extends AppTestBase {
         startApp();
         SensorManager sensors = NavigationTest.addSensors();
         selectTab(R.string.gotoCompass);
-        assertEquals(activity.getString(R.string.rotatePhoneInfo), ((TextView) activity.findViewById(R.id.tipTextCompass)).getText().toString());
+        assertEquals(activity.getString(R.string.rotatePhoneInfo), text(R.id.tipTextCompass));
 
         NavigationTest.turnPhone(sensors, 30, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         assertEquals(View.VISIBLE, tipVisibility());
@@ -48,7 +47,7 @@ public class CompassTest extends AppTestBase {
     public void compassWithoutSensorsSaysSo() {
         startApp();
         selectTab(R.string.gotoCompass);
-        assertEquals(activity.getString(R.string.missingSensors), ((TextView) activity.findViewById(R.id.tipTextCompass)).getText().toString());
+        assertEquals(activity.getString(R.string.missingSensors), text(R.id.tipTextCompass));
         assertEquals(activity.getString(R.string.missingSensors), latestToast());
     }
 }

@@ -45,30 +45,6 @@ public class ExportImportTest extends AppTestBase {
         return shadowOf(latestDialog()).getMessage().toString();
     }
 
-    private void saveLocation(String name, String latitude, String longitude) {
-        LocationInfo location = new LocationInfo();
-        location.setName(name);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        locations.saveLocation(location);
-    }
-
-    private void saveWalk() {
-        Track walk = new Track();
-        walk.setName("Walk");
-        walk.setState(Track.TrackingState.FINISHED);
-        long id = tracks.saveTrack(walk);
-        for (int i = 1; i <= 3; i++) {
-            TrackLocation point = new TrackLocation();
-            point.setName("Point " + i);
-            point.setLatitude("50." + i);
-            point.setLongitude("14." + i);
-            point.setTrackId(id);
-            point.setOrderInQueue(i);
-            tracks.saveLocation(point);
-        }
-    }
-
     private String storedLocations() {
         StringBuilder text = new StringBuilder();
         for (LocationInfo location : locations.getAllLocations()) {
@@ -92,9 +68,9 @@ public class ExportImportTest extends AppTestBase {
 
     @Test
     public void eachFormatExportedThenImportedOnFreshInstall() throws Exception {
-        saveLocation("Home & <Garden>", "50.1", "14.2");
-        saveLocation("Work", "-33.5", "151.25");
-        saveWalk();
+        store("Home & <Garden>", "50.1", "14.2", null, false);
+        store("Work", "-33.5", "151.25", null, false);
+        storeWalk("50.1", "14.1", "50.2", "14.2", "50.3", "14.3");
         startApp();
         int[] formats = {R.string.dialogExportJSON, R.string.dialogExportKML, R.string.dialogExportGPX, R.string.dialogExportTXT};
         for (int format : formats) {
@@ -103,11 +79,10 @@ public class ExportImportTest extends AppTestBase {
         }
 
         // A fresh install: the database goes, the exported files stay.
-        controller.pause().stop().destroy();
+        stopApp();
         locations.close();
         tracks.close();
         app.deleteDatabase("save_and_navigate.db");
-        resetApp();
         startApp();
         selectTab(R.string.gotoLocationList);
         ListView list = activity.findViewById(R.id.locationsList);
@@ -127,7 +102,7 @@ public class ExportImportTest extends AppTestBase {
 
     @Test
     public void errorPaths() throws Exception {
-        saveWalk();
+        storeWalk("50.1", "14.1", "50.2", "14.2", "50.3", "14.3");
         startApp();
         assertEquals("Nothing to export", menu(R.id.menu_export, R.string.dialogExportJSON));
         File txt = new File(folder, "locations.txt");

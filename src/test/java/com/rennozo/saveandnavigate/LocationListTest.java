@@ -5,101 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
-import com.rennozo.saveandnavigate.lib.dao.AppCommonConfigDAO;
-import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
-import com.rennozo.saveandnavigate.lib.entity.AppCommonConfigEntity;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.utils.CommonUtils;
-
-import java.util.List;
 
 import org.junit.Test;
 
 /** The locations tab: its rows, each row action, and the favourites tab. */
 public class LocationListTest extends AppTestBase {
 
-    static void store(Application app, String name, String lat, String lon, Float accuracy, boolean favorite) {
-        LocationInfo l = new LocationInfo();
-        l.setName(name);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(accuracy);
-        l.setFavorite(favorite);
-        LocationInfoDAO dao = new LocationInfoDAO(app);
-        dao.open();
-        dao.saveLocation(l);
-        dao.close();
-    }
-
-    static List<LocationInfo> stored(Application app) {
-        LocationInfoDAO dao = new LocationInfoDAO(app);
-        dao.open();
-        List<LocationInfo> all = dao.getAllLocations();
-        dao.close();
-        return all;
-    }
-
-    /** The premium version: a paid purchase (test code only) and the stored app mode. */
-    static void makePremium(Application app) {
-        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
-        AppCommonConfigEntity config = ApplicationCommonConfiguration.getInstance().getConfiguration();
-        config.setAppMode(ApplicationCommonConfiguration.APP_MODE_PREMIUM);
-        AppCommonConfigDAO dao = new AppCommonConfigDAO(app);
-        dao.open();
-        dao.updateConfiguration(config);
-        dao.close();
-    }
-
-    /** The map shown on the map tab (the Google Maps stand-in's). */
-    static GoogleMap map(Activity activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof MapFragment)
-                .findFirst().get()).getMapAsync(new OnMapReadyCallback() {
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     private ListView list(int id) {
         return activity.findViewById(id);
     }
 
-    private String field(int row, int id) {
-        ListView list = list(R.id.locationsList);
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row of the shown list and chooses an action in its dialog. */
-    private void rowAction(int listId, int row, int action) {
-        shadowOf(list(listId)).performItemClick(row);
-        idle();
-        chooseItem(action);
-    }
-
-    private String selectedTab() {
-        return activity.getActionBar().getSelectedTab().getText().toString();
-    }
-
     private void startWithTwo() {
-        store(app, "Bravo", "45.5", "9.25", 5f, false);
-        store(app, "Alpha", "45.51", "9.26", null, false);
+        store("Bravo", "45.5", "9.25", 5f, false);
+        store("Alpha", "45.51", "9.26", null, false);
         grantLocation();
         startApp();
         selectTab(R.string.gotoLocationList);
@@ -109,20 +34,20 @@ public class LocationListTest extends AppTestBase {
     public void rowsShowLocationDataAndDistanceToTheFix() {
         startWithTwo();
         assertEquals(2, list(R.id.locationsList).getAdapter().getCount());
-        assertEquals("Alpha", field(0, R.id.nameFieldViewItem));
-        assertEquals("45.51", field(0, R.id.latitudeFieldViewItem));
-        assertEquals("9.26", field(0, R.id.longitudeFieldViewItem));
-        assertEquals(CommonUtils.getInstance().formatDate(stored(app).get(0).getCreationDate()), field(0, R.id.creationDateFieldViewItem));
-        assertEquals("Unknown", field(0, R.id.accuracyFieldViewItem));
-        assertEquals("5 m", field(1, R.id.accuracyFieldViewItem));
-        assertEquals("Unknown", field(1, R.id.distanceFieldViewItem));
+        assertEquals("Alpha", rowText(0, R.id.nameFieldViewItem));
+        assertEquals("45.51", rowText(0, R.id.latitudeFieldViewItem));
+        assertEquals("9.26", rowText(0, R.id.longitudeFieldViewItem));
+        assertEquals(CommonUtils.getInstance().formatDate(stored().get(0).getCreationDate()), rowText(0, R.id.creationDateFieldViewItem));
+        assertEquals("Unknown", rowText(0, R.id.accuracyFieldViewItem));
+        assertEquals("5 m", rowText(1, R.id.accuracyFieldViewItem));
+        assertEquals("Unknown", rowText(1, R.id.distanceFieldViewItem));
 
         giveFix(45.5, 9.25, 3f);
-        assertEquals("0 m", field(1, R.id.distanceFieldViewItem));
-        assertEquals("1359 m", field(0, R.id.distanceFieldViewItem));
+        assertEquals("0 m", rowText(1, R.id.distanceFieldViewItem));
+        assertEquals("1359 m", rowText(0, R.id.distanceFieldViewItem));
 
         ApplicationCommonConfiguration.getInstance().setCoordinatesInDegrees(true);
-        assertEquals("45°30′0″", field(1, R.id.latitudeFieldViewItem));
+        assertEquals("45°30′0″", rowText(1, R.id.latitudeFieldViewItem));
     }
 
     @Test
@@ -130,18 +55,18 @@ public class LocationListTest extends AppTestBase {
         startWithTwo();
         rowAction(R.id.locationsList, 1, R.string.dialogOperationModify);
         assertEquals("Modify", selectedTab());
-        assertEquals("Bravo", ((TextView) activity.findViewById(R.id.nameFieldModify)).getText().toString());
-        assertEquals("45.5", ((TextView) activity.findViewById(R.id.latitudeFieldModify)).getText().toString());
+        assertEquals("Bravo", text(R.id.nameFieldModify));
+        assertEquals("45.5", text(R.id.latitudeFieldModify));
 
         selectTab(R.string.gotoLocationList);
         rowAction(R.id.locationsList, 1, R.string.dialogOperationShowOnMap);
         assertEquals("Map", selectedTab());
-        assertEquals(45.5, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(45.5, googleMap().getCameraPosition().target.latitude, 1e-9);
 
         selectTab(R.string.gotoLocationList);
         rowAction(R.id.locationsList, 1, R.string.dialogOperationNavigate);
         assertEquals("Navigation", selectedTab());
-        assertEquals("Bravo", ((TextView) activity.findViewById(R.id.nameFieldNavigation)).getText().toString());
+        assertEquals("Bravo", text(R.id.nameFieldNavigation));
     }
 
     @Test
@@ -164,13 +89,13 @@ public class LocationListTest extends AppTestBase {
         rowAction(R.id.locationsList, 0, R.string.dialogOperationRemove);
         assertEquals("Remove Alpha?", shadowOf(latestDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(2, stored(app).size());
+        assertEquals(2, stored().size());
 
         rowAction(R.id.locationsList, 0, R.string.dialogOperationRemove);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("[Bravo (45.5, 9.25)]", stored(app).toString());
+        assertEquals("[Bravo (45.5, 9.25)]", stored().toString());
         assertEquals(1, list(R.id.locationsList).getAdapter().getCount());
-        assertEquals("Bravo", field(0, R.id.nameFieldViewItem));
+        assertEquals("Bravo", rowText(0, R.id.nameFieldViewItem));
         assertEquals("Alpha removed", latestToast());
     }
 
@@ -179,17 +104,17 @@ public class LocationListTest extends AppTestBase {
         startWithTwo();
         rowAction(R.id.locationsList, 0, R.string.dialogOperationFavoriteAdd);
         assertEquals(activity.getString(R.string.messageUpgradeRequired), shadowOf(latestDialog()).getMessage().toString());
-        assertFalse(stored(app).get(0).isFavorite());
+        assertFalse(stored().get(0).isFavorite());
     }
 
     @Test
     public void favouritesInPremiumAreStoredAndListedOnTheirTab() {
-        store(app, "Charlie", "1", "2", null, true);
-        makePremium(app);
+        store("Charlie", "1", "2", null, true);
+        makePremium();
         startWithTwo();
         rowAction(R.id.locationsList, 0, R.string.dialogOperationFavoriteAdd);
-        assertTrue(stored(app).get(0).isFavorite());
-        assertFalse(stored(app).get(1).isFavorite());
+        assertTrue(stored().get(0).isFavorite());
+        assertFalse(stored().get(1).isFavorite());
 
         selectTab(R.string.gotoFavoritesList);
         ListView favorites = list(R.id.locationsListFavorite);
@@ -199,6 +124,6 @@ public class LocationListTest extends AppTestBase {
 
         rowAction(R.id.locationsListFavorite, 1, R.string.dialogOperationFavoriteRemove);
         assertEquals(1, list(R.id.locationsListFavorite).getAdapter().getCount());
-        assertFalse(stored(app).get(2).isFavorite());
+        assertFalse(stored().get(2).isFavorite());
     }
 }

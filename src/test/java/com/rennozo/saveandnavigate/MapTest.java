@@ -13,20 +13,12 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
-import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
-import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
-import com.rennozo.saveandnavigate.lib.entity.Track;
-import com.rennozo.saveandnavigate.lib.entity.TrackLocation;
 import com.rennozo.saveandnavigate.lib.fragments.ShowOnMapFragment;
 import com.rennozo.saveandnavigate.lib.listeners.TrackPathUpdater;
 import com.rennozo.saveandnavigate.lib.map.MapManager.MapAPI;
@@ -46,56 +38,11 @@ import org.junit.Test;
 
 public class MapTest extends AppTestBase {
 
-    private void save(String name, double latitude, Float accuracy) {
-        LocationInfoDAO dao = new LocationInfoDAO(app);
-        dao.open();
-        LocationInfo location = new LocationInfo();
-        location.setName(name);
-        location.setLatitude(Double.toString(latitude));
-        location.setLongitude("9.0");
-        location.setAccuracy(accuracy);
-        dao.saveLocation(location);
-        dao.close();
-    }
-
-    private void saveTrack() {
-        TracksDAO dao = new TracksDAO(app);
-        dao.open();
-        Track track = new Track();
-        track.setName("Walk");
-        track.setState(Track.TrackingState.FINISHED);
-        long id = dao.saveTrack(track);
-        for (int i = 1; i <= 3; i++) {
-            TrackLocation point = new TrackLocation();
-            point.setName("Point " + i);
-            point.setLatitude("45." + i);
-            point.setLongitude("9.0");
-            point.setTrackId(id);
-            point.setOrderInQueue(i);
-            dao.saveLocation(point);
-        }
-        dao.close();
-    }
-
     /** "Show on map" on the first row of the list of the given tab (locations or tracks). */
     private void showOnMap(MapAPI api, int tab, int list) {
         ApplicationCommonConfiguration.getInstance().setDefaultMapApi(api);
         selectTab(tab);
-        shadowOf((ListView) activity.findViewById(list)).performItemClick(0);
-        idle();
-        chooseItem(R.string.dialogOperationShowOnMap);
-    }
-
-    private GoogleMap googleMap() {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapsContainer)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        idle();
-        return map[0];
+        rowAction(list, 0, R.string.dialogOperationShowOnMap);
     }
 
     private com.yandex.mapkit.map.Map yandexMap() {
@@ -161,13 +108,9 @@ public class MapTest extends AppTestBase {
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
-    private String selectedTab() {
-        return activity.getActionBar().getSelectedTab().getText().toString();
-    }
-
     @Test
     public void googleShowsTheSelectedLocation() {
-        save("Home", 45.5, 7f);
+        store("Home", "45.5", "9.0", 7f, false);
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoLocationList, R.id.locationsList);
         GoogleMap map = googleMap();
@@ -180,7 +123,7 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void yandexShowsTheSelectedLocation() {
-        save("Spot", 45.5, null); // placed on the map or imported: no accuracy
+        store("Spot", "45.5", "9.0", null, false); // placed on the map or imported: no accuracy
         startApp();
         showOnMap(MapAPI.YANDEX, R.string.gotoLocationList, R.id.locationsList);
         assertEquals(1, objects(PlacemarkMapObject.class).size());
@@ -209,7 +152,7 @@ public class MapTest extends AppTestBase {
     @Test
     public void navigateToUserTellsWhyItCannot() {
         grantLocation();
-        save("Home", 45.5, 7f);
+        store("Home", "45.5", "9.0", 7f, false);
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoLocationList, R.id.locationsList);
         GoogleMap map = googleMap();
@@ -231,7 +174,7 @@ public class MapTest extends AppTestBase {
     @Test
     public void userMarkerFollowsFixesAndFollowingSurvivesTheProviderSwitch() {
         grantLocation();
-        save("Home", 45.5, 7f);
+        store("Home", "45.5", "9.0", 7f, false);
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoLocationList, R.id.locationsList);
         GoogleMap map = googleMap();
@@ -260,8 +203,8 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void allLocationsTogglesTheOtherMarkers() {
-        save("Home", 45.5, 7f);
-        save("Other", 46.5, null);
+        store("Home", "45.5", "9.0", 7f, false);
+        store("Other", "46.5", "9.0", null, false);
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoLocationList, R.id.locationsList);
         GoogleMap map = googleMap();
@@ -277,7 +220,7 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void trackShowsItsPointsWithTheCameraOnTheLast() {
-        saveTrack();
+        storeWalk("45.1", "9.0", "45.2", "9.0", "45.3", "9.0");
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoTrackList, R.id.trackList);
         GoogleMap map = googleMap();
@@ -321,13 +264,13 @@ public class MapTest extends AppTestBase {
         activity.findViewById(R.id.addButton).performClick();
         idle();
         assertEquals("Add", selectedTab());
-        assertEquals("43.0", ((EditText) activity.findViewById(R.id.latitudeFieldModify)).getText().toString());
+        assertEquals("43.0", text(R.id.latitudeFieldModify));
     }
 
     @Test
     public void markerTapOffersItsActionsAndRemoveDeletes() {
-        save("Home", 45.5, 7f);
-        save("Other", 46.5, null);
+        store("Home", "45.5", "9.0", 7f, false);
+        store("Other", "46.5", "9.0", null, false);
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoLocationList, R.id.locationsList);
         GoogleMap map = googleMap();
@@ -347,21 +290,18 @@ public class MapTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         map.clickInfoWindow(markerAt(map, 45.5));
         chooseItem(R.string.dialogOperationModify);
-        assertEquals("Home", ((EditText) activity.findViewById(R.id.nameFieldModify)).getText().toString());
+        assertEquals("Home", text(R.id.nameFieldModify));
         selectTab(R.string.gotoMap);
         map = googleMap();
         map.clickInfoWindow(markerAt(map, 45.5));
         confirmRemove();
-        LocationInfoDAO dao = new LocationInfoDAO(app);
-        dao.open();
-        assertEquals(0, dao.getAllLocations().size());
-        dao.close();
+        assertEquals(0, stored().size());
         assertEquals(0, map.getMarkers().size() + map.getCircles().size());
     }
 
     @Test
     public void trackAndSightseeingMarkersOfferTheirOwnActions() {
-        saveTrack();
+        storeWalk("45.1", "9.0", "45.2", "9.0", "45.3", "9.0");
         startApp();
         showOnMap(MapAPI.GOOGLE, R.string.gotoTrackList, R.id.trackList);
         GoogleMap map = googleMap();
@@ -394,8 +334,8 @@ public class MapTest extends AppTestBase {
 
     @Test
     public void yandexMapTapsAndMarkerTaps() {
-        save("Home", 45.5, 7f);
-        save("Other", 46.5, null);
+        store("Home", "45.5", "9.0", 7f, false);
+        store("Other", "46.5", "9.0", null, false);
         startApp();
         showOnMap(MapAPI.YANDEX, R.string.gotoLocationList, R.id.locationsList);
         choose(R.id.menu_all_locations);

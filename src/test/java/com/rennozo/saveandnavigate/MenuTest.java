@@ -10,13 +10,8 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
-import com.rennozo.saveandnavigate.lib.dao.AppCommonConfigDAO;
-import com.rennozo.saveandnavigate.lib.entity.AppCommonConfigEntity;
 import com.rennozo.saveandnavigate.lib.listeners.LocationPublisher;
 import com.rennozo.saveandnavigate.lib.service.ForegroundNavigationService;
 import com.rennozo.saveandnavigate.lib.service.ForegroundTrackingService;
@@ -55,13 +50,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void paidPremiumMenuHasNoUpgrade() {
-        AppCommonConfigDAO dao = new AppCommonConfigDAO(app);
-        dao.open();
-        AppCommonConfigEntity config = ApplicationCommonConfiguration.getInstance().getConfiguration();
-        config.setAppMode(ApplicationCommonConfiguration.APP_MODE_PREMIUM);
-        dao.updateConfiguration(config);
-        dao.close();
-        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
+        makePremium();
         startApp();
         assertEquals("Rate,Export,Import,Exit", titles(moreMenu()));
     }
@@ -104,8 +93,7 @@ public class MenuTest extends AppTestBase {
         startApp();
         assertTrue(LocationPublisher.getInstance().isRunning());
         // The voice service was already stopped once, when the first tab was selected.
-        while (shadowOf(activity).getNextStoppedService() != null) {
-        }
+        clearStoppedServices();
         choose(R.id.menu_exit);
         assertEquals(ForegroundTrackingService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertEquals(ForegroundNavigationService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
@@ -120,6 +108,6 @@ public class MenuTest extends AppTestBase {
     public void helpTabShowsVersion() {
         startApp();
         selectTab(R.string.gotoHelp);
-        assertEquals("Version: 3.1.6", ((TextView) activity.findViewById(R.id.versionNameLabel)).getText().toString());
+        assertEquals("Version: 3.1.6", text(R.id.versionNameLabel));
     }
 }

@@ -1,9 +1,6 @@
 package com.rennozo.saveandnavigate;
 
-import static com.rennozo.saveandnavigate.LocationListTest.stored;
-import static com.rennozo.saveandnavigate.LocationListTest.store;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +19,6 @@ public class ModifyLocationTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private String text(int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     private String save() {
         activity.findViewById(R.id.saveCoordinateButtonModify).performClick();
         idle();
@@ -34,21 +27,19 @@ public class ModifyLocationTest extends AppTestBase {
 
     private void openModify(int row) {
         selectTab(R.string.gotoLocationList);
-        shadowOf((ListView) activity.findViewById(R.id.locationsList)).performItemClick(row);
-        idle();
-        chooseItem(R.string.dialogOperationModify);
+        rowAction(R.id.locationsList, row, R.string.dialogOperationModify);
     }
 
     @Test
     public void modifyTabSavesDecimalValuesAndTheListShowsThem() {
-        store(app, "Bravo", "45.5", "9.25", null, false);
+        store("Bravo", "45.5", "9.25", null, false);
         startApp();
         openModify(0);
         type(R.id.nameFieldModify, "Home");
         type(R.id.latitudeFieldModify, "46.125");
         type(R.id.longitudeFieldModify, "-9.5");
         assertEquals("Updated", save());
-        assertEquals("[Home (46.125, -9.5)]", stored(app).toString());
+        assertEquals("[Home (46.125, -9.5)]", stored().toString());
 
         selectTab(R.string.gotoLocationList);
         assertEquals("Home", ((LocationInfo) ((ListView) activity.findViewById(R.id.locationsList)).getAdapter().getItem(0)).getName());
@@ -56,7 +47,7 @@ public class ModifyLocationTest extends AppTestBase {
 
     @Test
     public void modifyTabInDegreesShowsAndSavesDegreesMinutesSeconds() {
-        store(app, "Alpha", "-33.25", "-70.5", null, false);
+        store("Alpha", "-33.25", "-70.5", null, false);
         startApp();
         ApplicationCommonConfiguration.getInstance().setCoordinatesInDegrees(true);
         openModify(0);
@@ -68,16 +59,16 @@ public class ModifyLocationTest extends AppTestBase {
         type(R.id.latitudeMinFieldModify, "30");
         type(R.id.latitudeSecFieldModify, "36");
         assertEquals("Updated", save());
-        assertEquals("[Alpha (-33.51, -70.5)]", stored(app).toString());
+        assertEquals("[Alpha (-33.51, -70.5)]", stored().toString());
 
         type(R.id.latitudeMinFieldModify, "61");
         assertEquals("The values are not valid", save());
-        assertEquals("[Alpha (-33.51, -70.5)]", stored(app).toString());
+        assertEquals("[Alpha (-33.51, -70.5)]", stored().toString());
     }
 
     @Test
     public void modifyTabRefusesNonNumbersOutOfRangeValuesAndAnEmptyName() {
-        store(app, "Bravo", "45.5", "9.25", null, false);
+        store("Bravo", "45.5", "9.25", null, false);
         startApp();
         openModify(0);
         String notValid = activity.getString(R.string.not_valid_values);
@@ -91,19 +82,19 @@ public class ModifyLocationTest extends AppTestBase {
         type(R.id.longitudeFieldModify, "9");
         type(R.id.nameFieldModify, "");
         assertEquals(activity.getString(R.string.messageEmptyName), save());
-        assertEquals("[Bravo (45.5, 9.25)]", stored(app).toString());
+        assertEquals("[Bravo (45.5, 9.25)]", stored().toString());
 
         type(R.id.nameFieldModify, "Pole");
         type(R.id.latitudeFieldModify, "90");
         type(R.id.longitudeFieldModify, "-180");
         assertEquals("Updated", save());
-        assertEquals("[Pole (90.0, -180.0)]", stored(app).toString());
+        assertEquals("[Pole (90.0, -180.0)]", stored().toString());
     }
 
     @Test
     public void addTabSavesTypedCoordinatesAndThePointPlacedOnTheMap() {
-        store(app, "Bravo", "45.5", "9.25", null, false);
-        LocationListTest.makePremium(app);
+        store("Bravo", "45.5", "9.25", null, false);
+        makePremium();
         startApp();
         openModify(0);
         selectTab(R.string.goto_add_location);
@@ -114,7 +105,7 @@ public class ModifyLocationTest extends AppTestBase {
         assertEquals("Saved", save());
 
         selectTab(R.string.gotoMap);
-        LocationListTest.map(activity).click(new LatLng(12.5, 13.75));
+        googleMap().click(new LatLng(12.5, 13.75));
         idle();
         activity.findViewById(R.id.addButton).performClick();
         idle();
@@ -122,7 +113,7 @@ public class ModifyLocationTest extends AppTestBase {
         assertEquals("13.75", text(R.id.longitudeFieldModify));
         type(R.id.nameFieldModify, "Delta");
         assertEquals("Saved", save());
-        assertEquals("[Bravo (45.5, 9.25), Charlie (10.5, 20.25), Delta (12.5, 13.75)]", stored(app).toString());
+        assertEquals("[Bravo (45.5, 9.25), Charlie (10.5, 20.25), Delta (12.5, 13.75)]", stored().toString());
 
         selectTab(R.string.gotoLocationList);
         assertEquals(3, ((ListView) activity.findViewById(R.id.locationsList)).getAdapter().getCount());

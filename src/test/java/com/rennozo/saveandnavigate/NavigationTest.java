@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.rennozo.saveandnavigate.lib.commands.LibCommandFactory;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
@@ -72,10 +71,6 @@ public class NavigationTest extends AppTestBase {
         }
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void navigateTo(LocationInfo start, Track track, boolean forward) {
         TrackPathUpdater.getInstance().setRoute(start, track, forward);
         LibCommandFactory.createGotoTabCommand(R.string.gotoNavigation).execute();
@@ -88,7 +83,7 @@ public class NavigationTest extends AppTestBase {
         startApp();
         SensorManager sensors = addSensors();
         navigateTo(place("Home", 50.0, 14.001, 5f), null, true);
-        assertEquals("Navigation", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Navigation", selectedTab());
         assertEquals("Home", text(R.id.nameFieldNavigation));
         assertEquals("5 m", text(R.id.locationAccuracyNavigation));
         assertEquals("Unknown", text(R.id.distanceFieldNavigation));
@@ -135,7 +130,7 @@ public class NavigationTest extends AppTestBase {
         idle();
         assertEquals(activity.getString(R.string.errorHappend), latestToast());
         selectTab(R.string.gotoCompass);
-        assertEquals("Compass", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Compass", selectedTab());
     }
 
     @Test

@@ -62,11 +62,6 @@ public class RemoteDataTest extends AppTestBase {
         System.setProperty("firebase.data", file.getAbsolutePath());
     }
 
-    private void restart() throws Exception {
-        controller.pause().stop().destroy();
-        resetApp();
-    }
-
     private long storedCount() {
         ConfigurationDAO dao = new ConfigurationDAO(app);
         dao.open();
@@ -154,16 +149,15 @@ public class RemoteDataTest extends AppTestBase {
         startApp();
         AlertDialog first = latestDialog();
         restart();
-        startApp();
         // no remote data: the stored ad type is applied, and no message shown
         assertEquals(AdType.INMOBI, ApplicationConfiguration.getInstance().getAdType());
         assertSame(first, latestDialog());
-        restart();
+        stopApp();
         remote("'app_config':" + config(5, 3, ""));
         startApp();
         assertSame(first, latestDialog());
         assertEquals(2, storedCount());
-        restart();
+        stopApp();
         remote("'app_config':" + config(6, 3, ""));
         startApp();
         assertNotSame(first, latestDialog());
@@ -210,7 +204,7 @@ public class RemoteDataTest extends AppTestBase {
         open("Rome");
         open("Colosseum");
         chooseItem(R.string.dialogOperationShowOnMap);
-        assertEquals("Map", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Map", selectedTab());
         // the enabled siblings, less the place itself (the map draws it apart)
         List<?> siblings = ActionBarTabManager.getInstance().getData(ActionBarTabManager.ALL_LOCATIONS, List.class, ShowOnMapFragment.class);
         assertEquals("Pantheon", ((LocationInfo) siblings.get(0)).getName());
@@ -222,7 +216,7 @@ public class RemoteDataTest extends AppTestBase {
         open("Colosseum");
         chooseItem(R.string.dialogOperationNavigate);
         assertEquals("Colosseum", TrackPathUpdater.getInstance().getCurrentLocation().getName());
-        assertEquals("Navigation", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Navigation", selectedTab());
 
         selectTab(R.string.gotoSightseeingList);
         open("Duomo");

@@ -19,10 +19,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
 import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
@@ -49,10 +46,6 @@ public class SaveLocationTest extends AppTestBase {
     @Before
     public void syncTasks() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void save(String name) {
@@ -219,7 +212,7 @@ public class SaveLocationTest extends AppTestBase {
 
     @Test
     public void premiumAutoNameAndDetectedName() throws Exception {
-        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
+        payPremium();
         grantLocation();
         startApp();
         assertTrue(ApplicationCommonConfiguration.getInstance().isAdvancedVersion());
@@ -235,10 +228,7 @@ public class SaveLocationTest extends AppTestBase {
         ((CheckBox) activity.findViewById(R.id.autoName)).setChecked(true);
         save("Home");
         save("");
-        LocationInfoDAO dao = new LocationInfoDAO(activity);
-        dao.open();
-        List<LocationInfo> saved = dao.getAllLocations();
-        dao.close();
+        List<LocationInfo> saved = stored();
         String date = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
         assertTrue(saved.get(0).getName(), saved.get(0).getName().matches(date));
         assertTrue(saved.get(1).getName(), saved.get(1).getName().matches("Home_" + date));

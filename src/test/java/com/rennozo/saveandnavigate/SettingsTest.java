@@ -9,13 +9,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
-import com.rennozo.saveandnavigate.lib.dao.LocationInfoDAO;
-import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.fragments.ShowOnMapFragment;
 import com.rennozo.saveandnavigate.lib.map.MapManager.MapAPI;
 import com.rennozo.saveandnavigate.lib.map.MapManager.MapViewMode;
@@ -38,34 +34,15 @@ public class SettingsTest extends AppTestBase {
         return activity.findViewById(id);
     }
 
-    private void restart() throws Exception {
-        controller.pause().stop().destroy();
-        resetApp();
-        startApp();
-    }
-
-    private void saveLocation() {
-        LocationInfoDAO dao = new LocationInfoDAO(app);
-        dao.open();
-        LocationInfo location = new LocationInfo();
-        location.setName("Home");
-        location.setLatitude("45.5");
-        location.setLongitude("9.25");
-        location.setAccuracy(100f);
-        dao.saveLocation(location);
-        dao.close();
-    }
-
     /** The text of a view in the first row of the locations list. */
     private String rowText(int id) {
         selectTab(R.string.gotoLocationList);
-        ListView list = activity.findViewById(R.id.locationsList);
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+        return rowText(0, id);
     }
 
     @Test
     public void settingIsStoredAndRestoredAtNextStart() throws Exception {
-        saveLocation();
+        store("Home", "45.5", "9.25", 100f, false);
         startApp();
         assertEquals("100 m", rowText(R.id.accuracyFieldViewItem));
         openSettings();
@@ -111,7 +88,7 @@ public class SettingsTest extends AppTestBase {
         SeekBar slider = activity.findViewById(R.id.voiceDelaySeekBar);
         slider.setProgress(50);
         assertEquals(65000, conf().getVoiceMinDelayMillis());
-        assertEquals("Voice message every 65 s", ((TextView) activity.findViewById(R.id.configVoiceDelayLabel)).getText().toString());
+        assertEquals("Voice message every 65 s", text(R.id.configVoiceDelayLabel));
         restart();
         assertEquals(65000, conf().getVoiceMinDelayMillis());
         openSettings();
@@ -121,7 +98,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void coordinatesFormatAndDatePatternInLabels() throws Exception {
         grantLocation();
-        saveLocation();
+        store("Home", "45.5", "9.25", 100f, false);
         startApp();
         assertEquals("45.5", rowText(R.id.latitudeFieldViewItem));
         assertTrue(rowText(R.id.creationDateFieldViewItem).matches("\\d{4}-\\d\\d-\\d\\d .*"));
@@ -134,7 +111,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(rowText(R.id.creationDateFieldViewItem).matches("\\d\\d-\\d\\d-\\d{4} .*"));
         selectTab(R.string.gotoDetectorScreen);
         giveFix(45.25, 9.5, 5);
-        assertEquals("45°15′0″", ((TextView) activity.findViewById(R.id.latitudeFieldMain)).getText().toString());
+        assertEquals("45°15′0″", text(R.id.latitudeFieldMain));
         selectTab(R.string.goto_add_location);
         assertEquals(View.GONE, activity.findViewById(R.id.latitudeAreaModify).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.latitudeDegMinSecAreaModify).getVisibility());

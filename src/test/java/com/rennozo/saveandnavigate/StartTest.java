@@ -10,6 +10,6 @@ public class StartTest extends AppTestBase {
     public void basicVersionShowsItsTabs() {
         startApp();
         assertEquals("Position,Locations,Tracking,Tracks,Sightseeing,Map,Add,Compass,Settings,Help", tabLabels());
-        assertEquals("Position", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Position", selectedTab());
     }
 }

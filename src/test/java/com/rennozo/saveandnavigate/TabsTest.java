@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
 import com.rennozo.saveandnavigate.lib.dao.AppCommonConfigDAO;
 import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
-import com.rennozo.saveandnavigate.lib.entity.AppCommonConfigEntity;
 import com.rennozo.saveandnavigate.lib.entity.Track;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.fragments.ModifyLocationFragment;
@@ -37,26 +30,6 @@ import org.junit.Test;
 public class TabsTest extends AppTestBase {
 
     private static final String BASIC_TABS = "Position,Locations,Tracking,Tracks,Sightseeing,Map,Add,Compass,Settings,Help";
-
-    /** The host reports these services as running. */
-    private void servicesRunning(Class<?>... services) {
-        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-        for (Class<?> service : services) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, service);
-            infos.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
-    }
-
-    private void storeAppMode(String appMode) {
-        AppCommonConfigDAO dao = new AppCommonConfigDAO(app);
-        dao.open();
-        AppCommonConfigEntity config = ApplicationCommonConfiguration.getInstance().getConfiguration();
-        config.setAppMode(appMode);
-        dao.updateConfiguration(config);
-        dao.close();
-    }
 
     private String storedAppMode() {
         AppCommonConfigDAO dao = new AppCommonConfigDAO(app);
@@ -97,8 +70,7 @@ public class TabsTest extends AppTestBase {
 
     @Test
     public void paidPremiumShowsFavouritesAndRunningNavigationTabWithoutAds() {
-        storeAppMode(ApplicationCommonConfiguration.APP_MODE_PREMIUM);
-        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
+        makePremium();
         servicesRunning(ForegroundNavigationService.class);
         startApp();
         assertEquals("Position,Locations,Favorites,Tracking,Tracks,Sightseeing,Map,Add,Compass,Settings,Help,Navigation", tabLabels());
@@ -135,7 +107,7 @@ public class TabsTest extends AppTestBase {
         TrackPathUpdater.getInstance().setRoute(location, null, true);
         ActionBarTabManager.getInstance().switchToTab(R.string.gotoNavigation);
         idle();
-        assertEquals("Navigation", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Navigation", selectedTab());
         assertTrue(activity.getFragmentManager().findFragmentByTag("Navigation") instanceof NavigationFragment);
         selectTab(R.string.gotoCompass);
         assertEquals(BASIC_TABS, tabLabels());
@@ -156,7 +128,7 @@ public class TabsTest extends AppTestBase {
         controller.restart().start().resume();
         idle();
         assertEquals(BASIC_TABS, tabLabels());
-        assertEquals("Tracks", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Tracks", selectedTab());
         assertEquals("Tracks", shownFragments());
     }
 

@@ -8,11 +8,7 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
 import com.rennozo.saveandnavigate.lib.entity.Track;
 import com.rennozo.saveandnavigate.lib.entity.TrackLocation;
@@ -75,17 +71,10 @@ public class TrackListTest extends AppTestBase {
 
         clickRow(1);
         chooseItem(R.string.dialogOperationShowOnMap);
-        assertEquals("Map", activity.getActionBar().getSelectedTab().getText());
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapsContainer)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        idle();
-        assertEquals(1, map[0].getPolylines().size());
-        assertEquals(45.002, map[0].getPolylines().get(0).getPoints().get(2).latitude, 1e-9);
+        assertEquals("Map", selectedTab());
+        GoogleMap map = googleMap();
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(45.002, map.getPolylines().get(0).getPoints().get(2).latitude, 1e-9);
     }
 
     @Test
@@ -128,8 +117,8 @@ public class TrackListTest extends AppTestBase {
         selectTab(R.string.gotoTrackList);
         clickRow(0);
         chooseItem(operation);
-        assertEquals("Navigation", activity.getActionBar().getSelectedTab().getText());
-        return ((TextView) activity.findViewById(R.id.nameFieldNavigation)).getText().toString();
+        assertEquals("Navigation", selectedTab());
+        return text(R.id.nameFieldNavigation);
     }
 
     @Test
@@ -156,7 +145,7 @@ public class TrackListTest extends AppTestBase {
             clickRow(0);
             chooseItem(operation);
             assertEquals("This track has no points", latestToast());
-            assertEquals("Tracks", activity.getActionBar().getSelectedTab().getText());
+            assertEquals("Tracks", selectedTab());
         }
     }
 
@@ -182,13 +171,13 @@ public class TrackListTest extends AppTestBase {
     @Test
     @Config(qualifiers = "h1000dp")
     public void premiumVersionOpensEveryRow() throws Exception {
-        BillingClient.ownedPurchases.add(new Purchase("premium_upgrade", Purchase.PurchaseState.PURCHASED, true, "t"));
+        payPremium();
         sixTracks();
         startApp();
         selectTab(R.string.gotoTrackList);
         assertEquals(1f, list().getChildAt(5).findViewById(R.id.trackNameFieldViewItem).getAlpha(), 0);
         clickRow(5);
         chooseItem(R.string.dialogOperationNavigateForward);
-        assertEquals("Navigation", activity.getActionBar().getSelectedTab().getText());
+        assertEquals("Navigation", selectedTab());
     }
 }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
 import com.rennozo.saveandnavigate.lib.entity.Track;
@@ -21,7 +17,6 @@ import com.rennozo.saveandnavigate.lib.entity.TrackLocation;
 import com.rennozo.saveandnavigate.lib.service.ForegroundTrackingService;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,7 +32,7 @@ public class TrackingTest extends AppTestBase {
         grantLocation();
         startApp();
         selectTab(R.string.gotoTracking);
-        while (shadowOf(app).getNextStoppedService() != null) { } // tab changes stop the voice service
+        clearStoppedServices(); // tab changes stop the voice service
         dao = new TracksDAO(app);
         dao.open();
         button = activity.findViewById(R.id.startTrackingButton);
@@ -54,14 +49,8 @@ public class TrackingTest extends AppTestBase {
         Intent intent = shadowOf(app).getNextStartedService();
         ServiceController<ForegroundTrackingService> service =
                 Robolectric.buildService(ForegroundTrackingService.class, intent).create().startCommand(0, 1);
-        listRunning();
+        servicesRunning(ForegroundTrackingService.class);
         return service;
-    }
-
-    private void listRunning() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ForegroundTrackingService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     private List<TrackLocation> points(String name) {
@@ -105,7 +94,7 @@ public class TrackingTest extends AppTestBase {
     public void savesOnePointPerPeriodByDistanceAndAccuracy() {
         openTrackingTab();
         ((SeekBar) activity.findViewById(R.id.trackingPeriodSeekBar)).setProgress(0);
-        assertEquals("Record a point every 10 s", ((TextView) activity.findViewById(R.id.trackingPeriodLabel)).getText().toString());
+        assertEquals("Record a point every 10 s", text(R.id.trackingPeriodLabel));
         typeAndPress("Walk");
         runStartedService();
         assertEquals(1, fixAfter(0, 45.0, 10));
@@ -142,7 +131,7 @@ public class TrackingTest extends AppTestBase {
         open.setName("Open");
         before.saveTrack(open);
         before.close();
-        listRunning();
+        servicesRunning(ForegroundTrackingService.class);
         openTrackingTab();
         assertEquals("the start keeps a track being recorded", Track.TrackingState.INITIALIZED, dao.findTrackByName("Open").getState());
         assertEquals("Stop tracking", button.getText().toString());

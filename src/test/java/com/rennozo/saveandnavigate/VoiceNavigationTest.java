@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -37,16 +34,9 @@ public class VoiceNavigationTest extends AppTestBase {
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    private void serviceRunning() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ForegroundNavigationService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
-    }
-
     private Intent stoppedService() {
         Intent stopped = shadowOf(app).getNextStoppedService();
-        while (shadowOf(app).getNextStoppedService() != null) ;
+        clearStoppedServices();
         return stopped;
     }
 
@@ -58,11 +48,11 @@ public class VoiceNavigationTest extends AppTestBase {
         TrackPathUpdater.getInstance().setRoute(NavigationTest.place("Home", 0.0, 0.01, 10f), null, true);
         LibCommandFactory.createGotoTabCommand(R.string.gotoNavigation).execute();
         idle();
-        stoppedService();
+        clearStoppedServices();
         ((ToggleButton) activity.findViewById(R.id.useVoiceButtonNavigation)).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ForegroundNavigationService.class.getName(), started.getComponent().getClassName());
-        serviceRunning();
+        servicesRunning(ForegroundNavigationService.class);
         service = Robolectric.buildService(ForegroundNavigationService.class, started).create().startCommand(0, 1);
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
