@@ -18,12 +18,10 @@ public class BillingClient {
      */
     public static final List<Purchase> ownedPurchases = Collections.synchronizedList(new ArrayList<Purchase>());
 
-    private PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
     private boolean ended;
 
-    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
-        this.purchasesUpdatedListener = purchasesUpdatedListener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -92,14 +90,14 @@ public class BillingClient {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /**
+     * Nothing is ever bought here, so the purchases listener is never called and is not kept.
+     */
     public static class Builder {
-        private PurchasesUpdatedListener listener;
-
         private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
@@ -108,7 +106,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
