@@ -67,6 +67,28 @@ public class ModifyLocationTest extends AppTestBase {
     }
 
     @Test
+    public void degreesBetweenMinusOneAndZeroKeepTheirSign() {
+        store("Westminster", "51.5007", "-0.1246", null, false);
+        startApp();
+        ApplicationCommonConfiguration.getInstance().setCoordinatesInDegrees(true);
+        openModify(0);
+        assertEquals("-0", text(R.id.longitudeDegFieldModify));
+        assertEquals("Updated", save());
+        assertEquals(-0.1246, stored().get(0).getLongitudeNumValue(), 1e-9);
+
+        selectTab(R.string.goto_add_location);
+        type(R.id.nameFieldModify, "West");
+        type(R.id.latitudeDegFieldModify, "-0");
+        type(R.id.latitudeMinFieldModify, "30");
+        type(R.id.latitudeSecFieldModify, "0");
+        type(R.id.longitudeDegFieldModify, "10");
+        type(R.id.longitudeMinFieldModify, "0");
+        type(R.id.longitudeSecFieldModify, "0");
+        assertEquals("Saved", save());
+        assertEquals("[West (-0.5, 10.0), Westminster (51.500699999999995, -0.1246)]", stored().toString());
+    }
+
+    @Test
     public void modifyTabRefusesNonNumbersOutOfRangeValuesAndAnEmptyName() {
         store("Bravo", "45.5", "9.25", null, false);
         startApp();

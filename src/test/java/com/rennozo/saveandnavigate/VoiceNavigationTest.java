@@ -13,6 +13,8 @@ import android.widget.ToggleButton;
 
 import com.rennozo.saveandnavigate.lib.commands.LibCommandFactory;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.converters.GPXConverterImpl;
+import com.rennozo.saveandnavigate.lib.entity.Track;
 import com.rennozo.saveandnavigate.lib.listeners.TrackPathUpdater;
 import com.rennozo.saveandnavigate.lib.service.ForegroundNavigationService;
 
@@ -118,6 +120,23 @@ public class VoiceNavigationTest extends AppTestBase {
         assertEquals(2, Collections.frequency(spoken(), "Battery is low."));
 
         walk(0, 0.00995, 15);
+        assertEquals("You have arrived.", last());
+    }
+
+    @Test
+    public void gpxTrackWithoutAccuracyIsSteppedToItsEndAndArrivalSpoken() throws Exception {
+        startVoice();
+        Track track = new GPXConverterImpl().parseData(("<gpx><trk><name>Walk</name><trkseg><trkpt lat=\"0\" lon=\"0.02\"/>"
+                + "<trkpt lat=\"0\" lon=\"0.021\"/><trkpt lat=\"0\" lon=\"0.022\"/></trkseg></trk></gpx>").getBytes()).getTracks().get(0);
+        TrackPathUpdater.getInstance().setRoute(track.getPoints().get(0), track, true);
+        walk(0, 0.02003, 5); // 3.3 m off #1, which has no accuracy: within 5 + 0 m
+        assertEquals("#2", text(R.id.nameFieldNavigation));
+        walk(0, 0.02106, 5); // 6.7 m off #2: too far
+        assertEquals("#2", text(R.id.nameFieldNavigation));
+        walk(0, 0.021, 5);
+        walk(0, 0.022, 5);
+        assertEquals("#3", text(R.id.nameFieldNavigation));
+        assertTrue(TrackPathUpdater.getInstance().isArrived());
         assertEquals("You have arrived.", last());
     }
 

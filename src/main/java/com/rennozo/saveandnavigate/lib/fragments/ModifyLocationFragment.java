@@ -160,11 +160,15 @@ public class ModifyLocationFragment extends Fragment implements AdChangedListene
                                                 Integer.parseInt(latitudeDegField.getText().toString()), 
                                                 Integer.parseInt(latitudeMinField.getText().toString()), 
                                                 Double.parseDouble(latitudeSecField.getText().toString()));
+                        // "-0" parses as 0, so the sign typed in the degrees field is set here.
+                        if(latitudeDegField.getText().toString().startsWith("-")) newLatitude = -Math.abs(newLatitude);
                         
                         newLongitude = CommonUtils.getInstance().getCoordinateValue(
                                                 Integer.parseInt(longitudeDegField.getText().toString()), 
                                                 Integer.parseInt(longitudeMinField.getText().toString()), 
                                                 Double.parseDouble(longitudeSecField.getText().toString()));
+                        // "-0" parses as 0, so the sign typed in the degrees field is set here.
+                        if(longitudeDegField.getText().toString().startsWith("-")) newLongitude = -Math.abs(newLongitude);
                     } else {
                         newLatitude = Double.parseDouble(latitudeField.getText().toString());
                         newLongitude = Double.parseDouble(longitudeField.getText().toString());
