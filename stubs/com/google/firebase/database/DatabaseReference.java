@@ -8,7 +8,9 @@ import android.os.Looper;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DatabaseReference {
     private List<String> path;
@@ -27,23 +29,32 @@ public class DatabaseReference {
         return new DatabaseReference(childPath);
     }
 
+    private static final Set<ValueEventListener> listeners = new HashSet<>();
+
     /**
-     * Delivers the node's current value once, on the main looper. The document does not change
-     * while the app runs, so there are no later deliveries.
+     * Delivers the node's current value once, on the main looper, unless the listener is removed
+     * first. The document does not change while the app runs, so there are no later deliveries.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         JsonNode node = readNode();
         if (node == null) {
             return listener;
         }
+        listeners.add(listener);
         final DataSnapshot snapshot = new DataSnapshot(node);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (listeners.contains(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     /**

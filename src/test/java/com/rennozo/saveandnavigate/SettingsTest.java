@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -86,7 +87,10 @@ public class SettingsTest extends AppTestBase {
         startApp();
         openSettings();
         SeekBar slider = activity.findViewById(R.id.voiceDelaySeekBar);
-        slider.setProgress(50);
+        while (slider.getProgress() < 50) {
+            // The user moves it with the arrow key.
+            slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
         assertEquals(65000, conf().getVoiceMinDelayMillis());
         assertEquals("Voice message every 65 s", text(R.id.configVoiceDelayLabel));
         restart();

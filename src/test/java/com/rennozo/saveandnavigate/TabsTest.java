@@ -10,6 +10,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import com.rennozo.saveandnavigate.activity.MainActivity;
+import com.rennozo.saveandnavigate.lib.adapters.LocationArrayAdapter;
+import com.rennozo.saveandnavigate.lib.adapters.SightseeingArrayAdapter;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
 import com.rennozo.saveandnavigate.lib.dao.AppCommonConfigDAO;
 import com.rennozo.saveandnavigate.lib.dao.TracksDAO;
@@ -17,11 +20,14 @@ import com.rennozo.saveandnavigate.lib.entity.Track;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.fragments.ModifyLocationFragment;
 import com.rennozo.saveandnavigate.lib.fragments.NavigationFragment;
+import com.rennozo.saveandnavigate.lib.listeners.LocationPublisher;
 import com.rennozo.saveandnavigate.lib.listeners.TrackPathUpdater;
 import com.rennozo.saveandnavigate.lib.service.ForegroundNavigationService;
 import com.rennozo.saveandnavigate.lib.service.ForegroundTrackingService;
 import com.rennozo.saveandnavigate.lib.utils.ActionBarTabManager;
+import com.rennozo.saveandnavigate.lib.utils.ActivitiesManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +136,33 @@ public class TabsTest extends AppTestBase {
         assertEquals(BASIC_TABS, tabLabels());
         assertEquals("Tracks", selectedTab());
         assertEquals("Tracks", shownFragments());
+    }
+
+    private int held(Class<?> owner, String field, String className) throws Exception {
+        Field list = owner.getDeclaredField(field);
+        list.setAccessible(true);
+        Object instance = owner.getMethod("getInstance").invoke(null);
+        int count = 0;
+        for (Object item : (List<?>) list.get(instance)) {
+            count += item.getClass().getName().startsWith(className) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void listsAndTheActivityLetGoOfTheSingletonsWhenLeft() throws Exception {
+        startApp();
+        for (int i = 0; i < 3; i++) {
+            selectTab(R.string.gotoLocationList);
+            selectTab(R.string.gotoSightseeingList);
+        }
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        selectTab(R.string.gotoLocationList);
+        assertEquals(1, held(LocationPublisher.class, "subscribers", LocationArrayAdapter.class.getName()));
+        assertEquals(0, held(LocationPublisher.class, "subscribers", SightseeingArrayAdapter.class.getName()));
+        assertEquals(1, held(ActivitiesManager.class, "activitesStack", MainActivity.class.getName()));
     }
 
     private List<String> trackStatesAfterStart() {

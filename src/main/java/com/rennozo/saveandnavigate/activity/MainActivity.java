@@ -50,6 +50,8 @@ import com.rennozo.saveandnavigate.lib.vo.LocationFileInfo;
 import com.yandex.mapkit.MapKitFactory;
 
 public class MainActivity extends AbstractGPSIndicatorActivity {
+    private ValueEventListener configListener;
+    private ValueEventListener sightseeingListener;
 
     @Override
     protected void doOnCreate(Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
             public void onTabSelected(String newTabId) {
                // Leaving for any tab other than navigation stops the voice service, but only when
                // stop-voice-on-exit is configured.
-               if(navigationTab != newTabId && ApplicationCommonConfiguration.getInstance().isStopVoiceOnExit()){
+               if(!navigationTab.equals(newTabId) && ApplicationCommonConfiguration.getInstance().isStopVoiceOnExit()){
                    stopVoiceService();
                }
             }
@@ -126,16 +128,30 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The remote listeners and the stack entry hold this activity, so they go with it.
+        if(configListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("app_config").removeEventListener(configListener);
+        }
+        if(sightseeingListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("sightseeing_data").removeEventListener(sightseeingListener);
+        }
+        ActivitiesManager.getInstance().removeActivityFromStack(this);
+        super.onDestroy();
+    }
+
     /**
-     * Both listeners fire on every remote change, not just once. Errors are only printed, and
-     * cancellation is ignored, so the last applied values stay in effect.
+     * Both listeners fire on every remote change, not just once, until the activity is destroyed.
+     * Errors are only printed, and cancellation is ignored, so the last applied values stay in
+     * effect.
      */
     private void listenForConfigurationUpdates(){
         try {
             DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
             DatabaseReference configRef = database.child("app_config");
-            configRef.addValueEventListener(new ValueEventListener() {
+            configListener = configRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -174,7 +190,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
                 }
             });
             DatabaseReference sightSeeingDataRef = database.child("sightseeing_data");
-            sightSeeingDataRef.addValueEventListener(new ValueEventListener() {
+            sightseeingListener = sightSeeingDataRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {

@@ -1,6 +1,7 @@
 package com.rennozo.saveandnavigate.lib.adapters;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,14 +27,16 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
     private List<LocationInfo> locations;
     private Activity activity;
     private Location currentLocation;
+    private LocationSubscriber locationSubscriber;
 
     public LocationArrayAdapter(Activity activity, List<LocationInfo> locations) {
         super(activity, R.layout.location_view_item, locations);
         this.locations = locations;
         this.activity = activity;
-        // Subscribes once, here. Every fix or loss of GPS redraws all rows so their distances
-        // follow the device.
-        LocationPublisher.getInstance().addLocationSubscriber(new LocationSubscriber() {
+        // Subscribes here, and again whenever a list takes the adapter; a list that lets it go
+        // (another adapter, or the list leaves the window) unsubscribes it. Every fix or loss of
+        // GPS redraws all rows so their distances follow the device.
+        LocationPublisher.getInstance().addLocationSubscriber(locationSubscriber = new LocationSubscriber() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -56,6 +59,18 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
             }
 
         });
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        LocationPublisher.getInstance().addLocationSubscriber(locationSubscriber);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        LocationPublisher.getInstance().removeLocationSubscriber(locationSubscriber);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.rennozo.saveandnavigate.lib.adapters;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,14 +28,15 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
     private List<LocationFileInfo> locations;
     private Activity activity;
     private Location currentLocation;
+    private LocationSubscriber locationSubscriber;
 
     public SightseeingArrayAdapter(Activity activity, List<LocationFileInfo> locations) {
         super(activity, R.layout.sightseeing_view_item, locations);
         this.locations = locations;
         this.activity = activity;
-        // Same subscription as in the location list: each fix or GPS loss refreshes every row's
-        // distance.
-        LocationPublisher.getInstance().addLocationSubscriber(new LocationSubscriber() {
+        // Same subscription as in the location list, while a list shows the adapter: each fix or GPS
+        // loss refreshes every row's distance.
+        LocationPublisher.getInstance().addLocationSubscriber(locationSubscriber = new LocationSubscriber() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -53,6 +55,18 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
 
             }
         });
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        LocationPublisher.getInstance().addLocationSubscriber(locationSubscriber);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        LocationPublisher.getInstance().removeLocationSubscriber(locationSubscriber);
     }
 
     @Override

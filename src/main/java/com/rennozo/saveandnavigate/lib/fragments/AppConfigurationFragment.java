@@ -305,9 +305,8 @@ public class AppConfigurationFragment extends Fragment implements AdChangedListe
 
         configVoiceDelayLabel = (TextView) getActivity().findViewById(R.id.configVoiceDelayLabel);
         voiceDelaySeekBar = (SeekBar) getActivity().findViewById(R.id.voiceDelaySeekBar);
-        // The listener is attached before setProgress below. That call can therefore save the
-        // delay rounded to a 1100 ms step, e.g. 10500 ms becomes progress 0 and is saved as 10000
-        // ms.
+        // The listener is attached before setProgress below, so it saves only the user's moves: a
+        // stored delay off the 1100 ms steps, e.g. 10500 ms, is shown at progress 0 and kept.
         voiceDelaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -320,6 +319,9 @@ public class AppConfigurationFragment extends Fragment implements AdChangedListe
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if(!fromUser) {
+                    return;
+                }
                 // The value is read back from the singleton so the entity and the label show
                 // exactly what was stored there.
                 ApplicationCommonConfiguration.getInstance().setVoiceMinDelayMillis(getDelayMillis(seekBar.getProgress()));

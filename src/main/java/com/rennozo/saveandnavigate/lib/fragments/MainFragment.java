@@ -108,10 +108,12 @@ public class MainFragment extends Fragment implements LocationSubscriber, AdChan
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Outside the advanced version the box is forced back to unchecked and the
-					// upgrade command runs instead.
+					// upgrade command runs instead, once: unchecking calls this listener again.
 					if(!ApplicationCommonConfiguration.getInstance().isAdvancedVersion()) {
-						detectedNameCheckbox.setChecked(false);
-						LibCommandFactory.createUpgradeCommand(activity, true).execute();
+						if(isChecked) {
+							detectedNameCheckbox.setChecked(false);
+							LibCommandFactory.createUpgradeCommand(activity, true).execute();
+						}
 					} else {
 						// While the detected name is in use, manual editing is disabled; the
 						// lookup result is written into the name field.
@@ -137,7 +139,7 @@ public class MainFragment extends Fragment implements LocationSubscriber, AdChan
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(!ApplicationCommonConfiguration.getInstance().isAdvancedVersion()) {
+				if(isChecked && !ApplicationCommonConfiguration.getInstance().isAdvancedVersion()) {
 					autoNameCheckbox.setChecked(false);
 					LibCommandFactory.createUpgradeCommand(activity, true).execute();
 				}

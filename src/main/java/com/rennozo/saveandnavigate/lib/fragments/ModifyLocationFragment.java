@@ -88,8 +88,11 @@ public class ModifyLocationFragment extends Fragment implements AdChangedListene
     }
     
     protected void updateFields() {
-        // Loading the selected location
+        // Loading the selected location; without one the fields are left as they are.
         locationInit();
+        if(locationInfo == null) {
+            return;
+        }
         
         // By default the degrees/minutes/seconds areas are hidden. In degrees format these
         // variables are reassigned so the decimal areas are hidden instead.

@@ -29,6 +29,11 @@ public class ActivitiesManager {
 	}
 	
 	
+	public void removeActivityFromStack(Activity activity) {
+		activitesStack.remove(activity);
+	}
+	
+	
 	public void finishAllActivities() {
 		
 		for(Activity stackedActivity : this.activitesStack) {
