@@ -82,6 +82,12 @@ public class VoiceNavigationTest extends AppTestBase {
         walk(0.001, 0, 5);
         walk(0.002, 0, 5);
         assertEquals("Home is 1135 m away. Turn right 102 degrees.", last());
+        TrackPathUpdater.getInstance().setRoute(NavigationTest.place("Park", 51.012, 0.0158, 10f), null, true);
+        wait(16);
+        walk(51, 0, 5);
+        walk(51.001, 0, 5);
+        walk(51.002, 0, 5); // north at 51 degrees; Park lies north-east (bearing 45)
+        assertEquals("Park is 1571 m away. Turn right 45 degrees.", last());
 
         ((ToggleButton) activity.findViewById(R.id.useVoiceButtonNavigation)).performClick();
         assertEquals(ForegroundNavigationService.class.getName(), stoppedService().getComponent().getClassName());

@@ -284,14 +284,15 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
     /**
      * Returns the difference, in degrees, between the direction from closest to other and the
      * direction from closest to the user. atan2(dLon, dLat) measures from north towards east on
-     * raw degree differences, so each angle is in (-180, 180] and the difference is in [-360,
-     * 360], not folded back. For example, other due north (0) and user north-east with equal dLat
-     * and dLon (45) give -45, so the neighbour is taken; a user due east (90) gives -90, which is
-     * not below 90.
+     * degree differences, dLon scaled by cos(latitude) as a degree of longitude shrinks with
+     * latitude, so each angle is in (-180, 180] and the difference is in [-360, 360], not folded
+     * back. For example, other due north (0) and a user due north-east (45) give -45, so the
+     * neighbour is taken; a user due east (90) gives -90, which is not below 90.
      */
     private double angleBetween(LocationInfo other, LocationInfo closest, android.location.Location myLocation) {
-        double angle1 = Math.toDegrees(Math.atan2(other.getLongitudeNumValue() - closest.getLongitudeNumValue(), other.getLatitudeNumValue() - closest.getLatitudeNumValue()));
-        double angle2 = Math.toDegrees(Math.atan2(myLocation.getLongitude() - closest.getLongitudeNumValue(), myLocation.getLatitude() - closest.getLatitudeNumValue()));
+        double lonScale = Math.cos(Math.toRadians(closest.getLatitudeNumValue()));
+        double angle1 = Math.toDegrees(Math.atan2((other.getLongitudeNumValue() - closest.getLongitudeNumValue()) * lonScale, other.getLatitudeNumValue() - closest.getLatitudeNumValue()));
+        double angle2 = Math.toDegrees(Math.atan2((myLocation.getLongitude() - closest.getLongitudeNumValue()) * lonScale, myLocation.getLatitude() - closest.getLatitudeNumValue()));
         double angle = angle1 - angle2;
         return Double.valueOf(angle);
     }

@@ -9,9 +9,10 @@ public class GeoCalculatorStandardImpl implements GeoCalculator {
   public Double getDistance(double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
     double theta = startLongitude - endLongitude;
     // Spherical law of cosines: this is the cosine of the central angle between the two points.
+    // Rounding can lift it just above 1 for equal points, where acos would give NaN.
     double dist = Math.sin(deg2rad(startLatitude)) * Math.sin(deg2rad(endLatitude)) + Math.cos(deg2rad(startLatitude)) 
                   * Math.cos(deg2rad(endLatitude)) * Math.cos(deg2rad(theta));
-    dist = Math.acos(dist);
+    dist = Math.acos(Math.min(dist, 1));
     dist = rad2deg(dist);
     // Degrees of arc become nautical miles (x60), then statute miles (x1.1515), then kilometers.
     // One degree of arc gives about 111,190 m.

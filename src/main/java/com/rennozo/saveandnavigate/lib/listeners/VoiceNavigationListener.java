@@ -300,10 +300,11 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
     }
 
     private double angleBetween(LocationInfo toLocationInfo, Location fromLocation, Location pathLocation) {
-        // Bearings come from atan2(dLon, dLat) on raw degree differences, measured from north
-        // toward east.
-        Double angle1 = Math.atan2(toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude(), toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
-        Double angle2 = Math.atan2(pathLocation.getLongitude() - fromLocation.getLongitude(), pathLocation.getLatitude() - fromLocation.getLatitude());
+        // Bearings come from atan2(dLon, dLat) on degree differences, measured from north toward
+        // east. dLon is scaled by cos(latitude), as a degree of longitude shrinks with latitude.
+        double lonScale = Math.cos(Math.toRadians(fromLocation.getLatitude()));
+        Double angle1 = Math.atan2((toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude()) * lonScale, toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
+        Double angle2 = Math.atan2((pathLocation.getLongitude() - fromLocation.getLongitude()) * lonScale, pathLocation.getLatitude() - fromLocation.getLatitude());
         return Double.valueOf(Math.toDegrees(angle1 - angle2));
 
     }

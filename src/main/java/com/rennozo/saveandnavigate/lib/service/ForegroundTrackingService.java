@@ -73,6 +73,8 @@ public class ForegroundTrackingService extends Service implements LocationSubscr
         startForeground(19739, notification);
 
         
+        // A second start finishes the track being recorded and closes its DAO first.
+        stopTracking();
         try {
         	lastSavedLocationId = -1;
             previousPoint = null;

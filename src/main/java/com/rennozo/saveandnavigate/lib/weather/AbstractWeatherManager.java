@@ -14,14 +14,15 @@ import java.util.Random;
 public abstract class AbstractWeatherManager {
 
 	private int currentApiKeyIndex;	
-	private SimpleDateFormat dateHoursFormat = new SimpleDateFormat("HH", Locale.US);
+	private SimpleDateFormat dateHoursFormat = new SimpleDateFormat("yyyy-MM-dd HH", Locale.US);
 	private Map<WeatherLongLatKey, WeatherDescription> longLatCache = new HashMap<WeatherLongLatKey, WeatherDescription>();
 	private Map<WeatherLongLatKey, WeatherUpdateDescriptor> weatherUpdatesCache = new HashMap<WeatherLongLatKey, WeatherUpdateDescriptor>();
 	
 	
 	/**
 	 * Refetches when nothing is cached for these exact coordinate strings or the cached entry's
-	 * hour of day ("HH") differs from now. An entry stored at 14:59 is refetched at 15:00.
+	 * date and hour ("yyyy-MM-dd HH") differ from now. An entry stored at 14:59 is refetched at
+	 * 15:00, and one from the same hour a day before is refetched too.
 	 */
 	public WeatherDescription getWeatherByLongLat(String longitude, String latitude) throws WeatherDataException {
 		WeatherLongLatKey key = new WeatherLongLatKey(longitude, latitude);
