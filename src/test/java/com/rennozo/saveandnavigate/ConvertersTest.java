@@ -55,6 +55,12 @@ public class ConvertersTest extends AppTestBase {
         assertEquals(format.parse("2021-01-02T03:04:05.006"), result.getTracks().get(0).getCreationDate());
         assertNull(result.getTracks().get(0).getPoints().get(1).getCreationDate());
         assertFails(new GPXConverterImpl(), "<gpx><trk><name>Peak</name><trkseg><trkpt lat=\"1\" lon=\"2\"/></trk></gpx>");
+        LocationInfo undated = new LocationInfo();
+        undated.setName("Undated");
+        undated.setLatitude("1");
+        undated.setLongitude("2");
+        byte[] exported = new GPXConverterImpl().generateData(Collections.singletonList(undated), Collections.<Track>emptyList());
+        assertEquals("[Undated (1.0, 2.0)]", parse(new GPXConverterImpl(), new String(exported)).getLocations().toString());
     }
 
     @Test
@@ -65,6 +71,12 @@ public class ConvertersTest extends AppTestBase {
                 + "</Folder></Document></kml>");
         assertEquals("[Tower (48.85, 2.29)]", result.getLocations().toString());
         assertEquals("Route[#1 (2, 1), #2 (4, 3)];", tracks(result));
+        // Other tools' forms: tuples on one line, or each on an indented line of its own.
+        result = parse(new KMLConverterImpl(), "<kml><Placemark><name>Peak</name><Point><coordinates>\n  7.6,45.9,4478\n  </coordinates></Point></Placemark>"
+                + "<Placemark><name>Ridge</name><LineString><coordinates>1,2,0 3,4 5,6,0</coordinates></LineString></Placemark>"
+                + "<Placemark><name>Valley</name><LineString><coordinates>\n\t\t1,2,0\n\t\t3,4,0\n\t</coordinates></LineString></Placemark></kml>");
+        assertEquals("[Peak (45.9, 7.6)]", result.getLocations().toString());
+        assertEquals("Ridge[#1 (2, 1), #2 (4, 3), #3 (6, 5)];Valley[#1 (2, 1), #2 (4, 3)];", tracks(result));
         assertFails(new KMLConverterImpl(), "<kml><Placemark><name>Tower</name></Point></Placemark></kml>");
     }
 
@@ -93,12 +105,14 @@ public class ConvertersTest extends AppTestBase {
         assertNull(result.getLocations().get(0).getAccuracy());
         assertNull(result.getLocations().get(0).getCreationDate());
         assertEquals(0, result.getTracks().size());
-        result = parse(json, "{\"locations\":[],\"tracks\":[{\"name\":\"T\",\"points\":[{\"name\":\"p\",\"lat\":\"1\",\"long\":\"2\",\"accuracy\":3.5,\"created\":1000}]},"
+        result = parse(json, "{\"locations\":[],\"tracks\":[{\"name\":\"T\",\"points\":[{\"name\":\"p\",\"lat\":\"1\",\"long\":\"2\",\"accuracy\":3.5,\"created\":1000},{\"name\":\"q\",\"lat\":\"3\",\"long\":\"4\"}]},"
                 + "{\"name\":\"Bad\"},{\"name\":\"Late\",\"points\":[]}]}");
-        assertEquals("T[p (1, 2)];", tracks(result));
+        assertEquals("T[p (1, 2), q (3, 4)];", tracks(result));
         assertNull(result.getTracks().get(0).getCreationDate());
         assertEquals(3.5f, result.getTracks().get(0).getPoints().get(0).getAccuracy(), 0);
         assertEquals(1000, result.getTracks().get(0).getPoints().get(0).getCreationDate().getTime());
+        assertNull(result.getTracks().get(0).getPoints().get(1).getAccuracy());
+        assertNull(result.getTracks().get(0).getPoints().get(1).getCreationDate());
         assertFails(json, "{\"tracks\":[]}");
         assertFails(json, "{\"locations\":[{\"name\":\"A\",\"lat\":\"1\"}]}");
     }

@@ -104,7 +104,13 @@ public class ExportImportTest extends AppTestBase {
     public void errorPaths() throws Exception {
         storeWalk("50.1", "14.1", "50.2", "14.2", "50.3", "14.3");
         startApp();
-        assertEquals("Nothing to export", menu(R.id.menu_export, R.string.dialogExportJSON));
+        // Only a track: TXT holds no tracks, the other formats export it.
+        assertEquals("Nothing to export", menu(R.id.menu_export, R.string.dialogExportTXT));
+        assertEquals("Exported to " + new File(folder, "locations.gpx").getAbsolutePath(), menu(R.id.menu_export, R.string.dialogExportGPX));
+        // A track without a name (GPX allows that) is imported under an empty name.
+        Files.write(new File(folder, "locations.gpx").toPath(), "<gpx><trk><trkseg><trkpt lat=\"1\" lon=\"2\"/><trkpt lat=\"3\" lon=\"4\"/></trkseg></trk></gpx>".getBytes());
+        assertEquals("Import completed", menu(R.id.menu_import, R.string.dialogExportGPX));
+        assertEquals(":1=1,2 2=3,4 ;Walk:1=50.1,14.1 2=50.2,14.2 3=50.3,14.3 ;", storedTracks());
         File txt = new File(folder, "locations.txt");
         assertEquals("File " + txt.getAbsolutePath() + " does not exist", menu(R.id.menu_import, R.string.dialogExportTXT));
         Files.write(txt.toPath(), "Home,50.1,14.2\nno coordinates\n".getBytes());

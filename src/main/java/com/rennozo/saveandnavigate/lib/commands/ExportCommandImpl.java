@@ -105,9 +105,9 @@ public class ExportCommandImpl implements Command {
             tracksDAO.loadTrackLocations(track);
         }
 
-        // The check looks only at saved locations. With none, the export stops here even if tracks
-        // exist.
-        if (locations == null || locations.size() == 0) {
+        // With no saved locations, and no tracks or a format that holds none (TXT), the export
+        // stops here.
+        if ((locations == null || locations.size() == 0) && (tracks.isEmpty() || fileType == FileFormatType.TXT)) {
             hasError = false;
             showMessage(context.getString(R.string.nothingToExport));
         }

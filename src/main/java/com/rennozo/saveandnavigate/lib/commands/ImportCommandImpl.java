@@ -156,11 +156,12 @@ public class ImportCommandImpl implements Command {
 
     /**
      * Makes each name unique by adding a counter to the original name. For example, "Home" becomes
-     * "Home(1)", then "Home(2)" if that is also taken. On a clash a null name is replaced by
-     * "(1)", "(2)" and so on.
+     * "Home(1)", then "Home(2)" if that is also taken. A missing name is saved as empty, and on a
+     * clash it is replaced by "(1)", "(2)" and so on.
      */
     private void saveLocationList(List<LocationInfo> importList, LocationInfoDAO locationDAO) {
         for (LocationInfo item : importList) {
+            item.setName(item.getName() == null ? "" : item.getName());
             LocationInfo existing = locationDAO.findLocationByName(item.getName());
             String name = (item.getName() == null) ? "" : item.getName();
             int number = 0;
@@ -178,6 +179,7 @@ public class ImportCommandImpl implements Command {
 
     private void saveTrackList(List<Track> tracks, TracksDAO tracksDAO) {
         for (Track track : tracks) {
+            track.setName(track.getName() == null ? "" : track.getName());
             Track existing = tracksDAO.findTrackByName(track.getName());
             String name = (track.getName() == null) ? "" : track.getName();
             int number = 0;

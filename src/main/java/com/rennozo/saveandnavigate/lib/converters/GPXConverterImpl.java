@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -25,10 +26,15 @@ public class GPXConverterImpl implements LocationConverter {
     private static final String OPEN_TAG_GPX = "\n<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"Save and Navigate\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">";
     private static final String CLOSE_TAG_GPX = "\n</gpx>";
     /**
-     * Time stamps carry milliseconds and no zone. A point time that doesn't match this pattern is
-     * not read, and the point keeps no date.
+     * Time stamps are written with milliseconds and no zone. On import a time without milliseconds
+     * is read as UTC and must end in "Z". A point time that matches neither pattern is not read,
+     * and the point keeps no date.
      */
     private static final SimpleDateFormat POINT_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+    private static final SimpleDateFormat UTC_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+    static {
+        UTC_DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public byte[] generateData(List<LocationInfo> locations, List<Track> tracks) throws ParsingException {
@@ -119,13 +125,13 @@ public class GPXConverterImpl implements LocationConverter {
                         tagName = null;
                         break;
                     case (XmlPullParser.TEXT):
-                        if ("name".equalsIgnoreCase(tagName) && track != null) {
+                        if ("name".equalsIgnoreCase(tagName) && track != null && trackLocation == null) {
                             track.setName(parser.getText());
                         } else if ("time".equalsIgnoreCase(tagName) && trackLocation != null) {
                             try {
                                 // A time that fails to parse is only printed and leaves the point
                                 // undated; the import goes on.
-                                trackLocation.setCreationDate(POINT_DATE_FORMATTER.parse(parser.getText()));
+                                trackLocation.setCreationDate((parser.getText().indexOf('.') < 0 ? UTC_DATE_FORMATTER : POINT_DATE_FORMATTER).parse(parser.getText()));
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -158,7 +164,9 @@ public class GPXConverterImpl implements LocationConverter {
                     + "\" lon=\""
                     + location.getLongitudeNumValue() + "\">");
             buffer.append("<ele>0</ele>");
-            buffer.append("<time>" + POINT_DATE_FORMATTER.format(location.getCreationDate()) + "</time>");
+            if (location.getCreationDate() != null) {
+                buffer.append("<time>" + POINT_DATE_FORMATTER.format(location.getCreationDate()) + "</time>");
+            }
             buffer.append("</trkpt>\n");
         }
         buffer.append("\t\t</trkseg>\n");

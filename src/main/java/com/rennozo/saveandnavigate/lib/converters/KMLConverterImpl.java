@@ -106,9 +106,11 @@ public class KMLConverterImpl implements LocationConverter {
                             lastName = parser.getText();
                         } else if ("coordinates".equalsIgnoreCase(tagName)) {
                             coordinatesString = parser.getText();
-                            String[] coordinates = coordinatesString.split("\n");
+                            // Tuples are separated by whitespace (spaces or line breaks); whitespace
+                            // next to a comma stays inside its tuple.
+                            String[] coordinates = coordinatesString.trim().split("(?<![,\\s])\\s+(?![,\\s])");
                             for (String coord : coordinates) {
-                                // For a Point every line sets the same location, so the last line
+                                // For a Point every tuple sets the same location, so the last tuple
                                 // wins.
                                 if (location != null) {
                                     setupLocation(location, coord);
@@ -149,7 +151,7 @@ public class KMLConverterImpl implements LocationConverter {
         StringBuffer buffer = new StringBuffer("\n<Placemark>");
         buffer.append("\n<name>" + StringUtils.escapeXMLChars(track.getName()) + "</name>");
         buffer.append("<styleUrl>#yellowLine</styleUrl>");
-        // Each coordinate tuple below goes on its own line, which parseData relies on.
+        // Each coordinate tuple below goes on its own line.
         buffer.append("<LineString>\n <extrude>1</extrude>\n <tessellate>1</tessellate>\n <altitudeMode>absolute</altitudeMode>\n <coordinates>");
         for (TrackLocation location : track.getPoints()) {
             buffer.append(" " + location.getLongitudeNumValue() + "," + location.getLatitudeNumValue() + ",0 \n");
@@ -160,7 +162,7 @@ public class KMLConverterImpl implements LocationConverter {
     }
 
     /**
-     * Expects "lon,lat" with an optional altitude. A line without a comma is only printed and
+     * Expects "lon,lat" with an optional altitude. A tuple without a comma is only printed and
      * leaves the location without coordinates.
      */
     private void setupLocation(LocationInfo location, String coordinatesString) {
