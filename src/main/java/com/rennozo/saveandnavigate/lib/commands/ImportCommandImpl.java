@@ -161,9 +161,9 @@ public class ImportCommandImpl implements Command {
      */
     private void saveLocationList(List<LocationInfo> importList, LocationInfoDAO locationDAO) {
         for (LocationInfo item : importList) {
-            item.setName(item.getName() == null ? "" : item.getName());
-            LocationInfo existing = locationDAO.findLocationByName(item.getName());
             String name = (item.getName() == null) ? "" : item.getName();
+            item.setName(name);
+            LocationInfo existing = locationDAO.findLocationByName(item.getName());
             int number = 0;
             // append a counter until the name is unique
             while (existing != null) {
@@ -179,9 +179,9 @@ public class ImportCommandImpl implements Command {
 
     private void saveTrackList(List<Track> tracks, TracksDAO tracksDAO) {
         for (Track track : tracks) {
-            track.setName(track.getName() == null ? "" : track.getName());
-            Track existing = tracksDAO.findTrackByName(track.getName());
             String name = (track.getName() == null) ? "" : track.getName();
+            track.setName(name);
+            Track existing = tracksDAO.findTrackByName(track.getName());
             int number = 0;
             // append a counter until the name is unique
             while (existing != null) {
