@@ -132,10 +132,10 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
     protected void onDestroy() {
         // The remote listeners and the stack entry hold this activity, so they go with it.
         if(configListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("app_config").removeEventListener(configListener);
+            FirebaseDatabase.getInstance().getReference().child(ApplicationConfiguration.FIREBASE_APP_CONFIG_FILE).removeEventListener(configListener);
         }
         if(sightseeingListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("sightseeing_data").removeEventListener(sightseeingListener);
+            FirebaseDatabase.getInstance().getReference().child(ApplicationConfiguration.FIREBASE_SIGHTSEEING).removeEventListener(sightseeingListener);
         }
         ActivitiesManager.getInstance().removeActivityFromStack(this);
         super.onDestroy();
@@ -150,7 +150,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
         try {
             DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
-            DatabaseReference configRef = database.child("app_config");
+            DatabaseReference configRef = database.child(ApplicationConfiguration.FIREBASE_APP_CONFIG_FILE);
             configListener = configRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -189,7 +189,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
 
                 }
             });
-            DatabaseReference sightSeeingDataRef = database.child("sightseeing_data");
+            DatabaseReference sightSeeingDataRef = database.child(ApplicationConfiguration.FIREBASE_SIGHTSEEING);
             sightseeingListener = sightSeeingDataRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -342,7 +342,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case LocationPublisher.PERMISSION_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
 
