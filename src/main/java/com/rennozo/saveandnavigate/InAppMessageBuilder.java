@@ -94,8 +94,8 @@ public class InAppMessageBuilder {
             final JSONArray jArray = new JSONArray(alertText);
             for (int i = 0; i < jArray.length(); i++) {
                 final JSONObject jObject = jArray.getJSONObject(i);
-                if (i == 0 || (currentLanguage != null && currentLanguage.equals(jObject.getString("alertTextLang")))) {
-                    tempAlertText = jObject.getString("alertTextDescr");
+                if (i == 0 || (currentLanguage != null && currentLanguage.equals(jObject.getString(ConfigurationEntity.ALERT_TEXT_LANG)))) {
+                    tempAlertText = jObject.getString(ConfigurationEntity.ALERT_TEXT_DESCR);
                 }
             }
 
