@@ -194,7 +194,7 @@ public class ExportCommandImpl implements Command {
         path.mkdirs();
         // The name is fixed per format as "locations." plus the type's extension. Import reads the
         // same path.
-        File file = new File(path, "locations." + fileType.getExtension());
+        File file = new File(path, ApplicationCommonConfiguration.LOCATIONS_FILE_NAME + fileType.getExtension());
 
         // Any earlier export of the same format is deleted, so each export replaces the previous
         // file.

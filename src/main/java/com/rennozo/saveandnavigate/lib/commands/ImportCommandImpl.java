@@ -238,7 +238,7 @@ public class ImportCommandImpl implements Command {
         String dir = Environment.getExternalStorageDirectory().toString();
         File path = new File(dir + File.separator + ApplicationCommonConfiguration.getInstance().getExternalFolder());
         path.mkdirs();
-        File file = new File(path, "locations." + fileType.getExtension());
+        File file = new File(path, ApplicationCommonConfiguration.LOCATIONS_FILE_NAME + fileType.getExtension());
         
         return file;
     }
