@@ -121,16 +121,16 @@ public class WeatherItemAdapter extends ArrayAdapter<WeatherData> {
                 return imagesCache.get(urldisplay);
             }
 
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // A null result is cached too, so a failed URL is not fetched again while this adapter
             // lives.
-            imagesCache.put(urldisplay, mIcon11);
-            return mIcon11;
+            imagesCache.put(urldisplay, icon);
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {

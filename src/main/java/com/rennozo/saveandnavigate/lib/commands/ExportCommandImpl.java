@@ -173,8 +173,8 @@ public class ExportCommandImpl implements Command {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     
     /**

@@ -218,8 +218,8 @@ public class ImportCommandImpl implements Command {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     
     private boolean isExternalStorageWritable() {
