@@ -29,17 +29,17 @@ public class TracksArrayAdapter extends ArrayAdapter<Track> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LocationHolder holder;
+        TrackHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.track_view_item, parent, false);
-            holder = new LocationHolder();
+            holder = new TrackHolder();
             holder.nameField = (TextView) convertView.findViewById(R.id.trackNameFieldViewItem);
             holder.createdField = (TextView) convertView.findViewById(R.id.trackCreationDateFieldViewItem);
             convertView.setTag(holder);
         } else {
             // The holder kept as the tag saves repeated findViewById calls on recycled rows.
-            holder = (LocationHolder) convertView.getTag();
+            holder = (TrackHolder) convertView.getTag();
         }
         Track currentTrackInfo = tracks.get(position);
         holder.nameField.setText(currentTrackInfo.getName());
@@ -55,7 +55,7 @@ public class TracksArrayAdapter extends ArrayAdapter<Track> {
         return convertView;
     }
 
-    static class LocationHolder {
+    static class TrackHolder {
         TextView nameField;
         TextView createdField;
     }
