@@ -29,9 +29,9 @@ public class AdvertisementInitializer {
         mAdView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 ActionBarTabManager.getInstance().setData(ActionBarTabManager.BANNER_AVAILABLE, false, null);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -46,8 +46,7 @@ public class AdvertisementInitializer {
             }
         });
         // This is a plain request with no extra targeting options.
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
     }
