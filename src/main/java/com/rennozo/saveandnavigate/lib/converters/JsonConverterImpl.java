@@ -59,10 +59,10 @@ public class JsonConverterImpl implements LocationConverter {
             object.put(LOCATIONS_FIELD, array);
             array = new JSONArray();
             for (Track track : tracks) {
-                JSONObject object1 = new JSONObject();
-                object1.put(TRACK_NAME, track.getName());
+                JSONObject trackObject = new JSONObject();
+                trackObject.put(TRACK_NAME, track.getName());
                 if (track.getCreationDate() != null) {
-                    object1.put(TRACK_DATE, track.getCreationDate().getTime());
+                    trackObject.put(TRACK_DATE, track.getCreationDate().getTime());
                 }
                 JSONArray pointArray = new JSONArray();
                 for (TrackLocation location : track.getPoints()) {
@@ -78,8 +78,8 @@ public class JsonConverterImpl implements LocationConverter {
                     locationObject.put(LOCATION_NAME, location.getName());
                     pointArray.put(locationObject);
                 }
-                object1.put(TRACK_POINTS, pointArray);
-                array.put(object1);
+                trackObject.put(TRACK_POINTS, pointArray);
+                array.put(trackObject);
             }
             object.put(TRACKS_FIELD, array);
         } catch (JSONException e) {
