@@ -34,7 +34,7 @@ public class KMLConverterImpl implements LocationConverter {
         buffer.append("\n<Style id=\"yellowLine\">\n <LineStyle>\n <color>7f00ffff</color>\n <width>4</width>\n </LineStyle>\n </Style>");
         buffer.append("\n<Folder>\n <name>Locations</name>");
         for (LocationInfo location : locations) {
-            buffer.append(buildTrackPoints(location));
+            buffer.append(buildPointPlacemark(location));
         }
         buffer.append("\n</Folder>");
         buffer.append("\n<Folder>\n <name>Tracks</name>");
@@ -135,8 +135,7 @@ public class KMLConverterImpl implements LocationConverter {
         return result;
     }
 
-    private String buildTrackPoints(
-            LocationInfo location) {
+    private String buildPointPlacemark(LocationInfo location) {
         StringBuffer buffer = new StringBuffer("\n<Placemark>");
         buffer.append("\n<name>" + StringUtils.escapeXMLChars(location.getName()) + "</name>");
         buffer.append("\n<Point>");
