@@ -13,11 +13,11 @@ import com.rennozo.saveandnavigate.lib.entity.AppCommonConfigEntity;
  */
 public class AppCommonConfigDAO {
 
+    private DBHelper dbHelper;
     /**
      * Every query and write below needs open() to have been called first; until then this field is
      * null.
      */
-    private DBHelper dbHelper;
     private SQLiteDatabase database;
     private String[] allColumns;
 
