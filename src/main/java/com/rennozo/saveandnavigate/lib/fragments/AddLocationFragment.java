@@ -18,7 +18,7 @@ public class AddLocationFragment extends ModifyLocationFragment {
 
     @Override
     protected void locationInit() {
-        locationInfo = (LocationInfo) ActionBarTabManager.getInstance().getData(ActionBarTabManager.SELECTED_LOCATION,
+        locationInfo = ActionBarTabManager.getInstance().getData(ActionBarTabManager.SELECTED_LOCATION,
                 LocationInfo.class, AddLocationFragment.class);
         // With no selected location, the form starts from a blank LocationInfo.
         if (locationInfo == null) {
