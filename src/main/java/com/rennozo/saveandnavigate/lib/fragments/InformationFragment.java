@@ -29,9 +29,9 @@ public class InformationFragment extends Fragment implements AdChangedListener {
         // once.
         ApplicationCommonConfiguration.getInstance().setAdvertisementListener(this);
         onShowBanner();
-        TextView versionNameEditText = (TextView) getActivity().findViewById(R.id.versionNameLabel);
+        TextView versionNameLabel = (TextView) getActivity().findViewById(R.id.versionNameLabel);
         // The version text is fixed here and is not read from the installed package.
-        versionNameEditText.setText("Version: 3.1.6");
+        versionNameLabel.setText("Version: 3.1.6");
         super.onStart();
     }
     
