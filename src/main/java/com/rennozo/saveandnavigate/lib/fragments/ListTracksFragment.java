@@ -87,8 +87,8 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
     }
 
     protected void updateTrackList() {
-        final List<Track> allLocations = tracksDAO.getAllTracks(true);
-        this.adapter = new TracksArrayAdapter(getActivity(), allLocations);
+        final List<Track> allTracks = tracksDAO.getAllTracks(true);
+        this.adapter = new TracksArrayAdapter(getActivity(), allTracks);
         getTrackListView().setAdapter(adapter);
     }
 
@@ -243,7 +243,7 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
      */
     protected LocationInfo getClosestLocation(Track track, int direction) {
 
-        android.location.Location myLocation = LocationPublisher.getInstance().getLastKnownLocation();
+        Location myLocation = LocationPublisher.getInstance().getLastKnownLocation();
 
         LocationInfo closest = null;
         if (myLocation != null) {
@@ -251,9 +251,9 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
             // Ties keep the earlier point because the test is strict.
             double minDistance = -1;
             for (LocationInfo info : track.getPoints()) {
-                double tmp = GeoCalculatorFactory.getDefaultCalculator().getDistance(myLocation.getLatitude(), myLocation.getLongitude(), info.getLatitudeNumValue(), info.getLongitudeNumValue());
-                if (minDistance < 0 || tmp < minDistance) {
-                    minDistance = tmp;
+                double distance = GeoCalculatorFactory.getDefaultCalculator().getDistance(myLocation.getLatitude(), myLocation.getLongitude(), info.getLatitudeNumValue(), info.getLongitudeNumValue());
+                if (minDistance < 0 || distance < minDistance) {
+                    minDistance = distance;
                     closest = info;
                 }
             }
@@ -290,7 +290,7 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
      * neighbour is taken; a user due east (90) gives -90, which is not below 90; other at 170 and
      * a user at -170 give -20.
      */
-    private double angleBetween(LocationInfo other, LocationInfo closest, android.location.Location myLocation) {
+    private double angleBetween(LocationInfo other, LocationInfo closest, Location myLocation) {
         double lonScale = Math.cos(Math.toRadians(closest.getLatitudeNumValue()));
         double angle1 = Math.toDegrees(Math.atan2((other.getLongitudeNumValue() - closest.getLongitudeNumValue()) * lonScale, other.getLatitudeNumValue() - closest.getLatitudeNumValue()));
         double angle2 = Math.toDegrees(Math.atan2((myLocation.getLongitude() - closest.getLongitudeNumValue()) * lonScale, myLocation.getLatitude() - closest.getLatitudeNumValue()));
@@ -300,7 +300,7 @@ public class ListTracksFragment extends Fragment implements AdChangedListener, L
         } else if (angle <= -180) {
             angle += 360;
         }
-        return Double.valueOf(angle);
+        return angle;
     }
 
     @Override
