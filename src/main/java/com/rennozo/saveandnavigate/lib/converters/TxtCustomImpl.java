@@ -39,7 +39,7 @@ public class TxtCustomImpl implements LocationConverter {
             LocationInfo l = new LocationInfo();
             // A blank name is replaced by the location's 1-based position, so the third entry
             // becomes "3".
-            l.setName(!location[0].trim().isEmpty() ? location[0].trim() : String.valueOf((result.getLocations().size() + 1)));
+            l.setName(!location[0].trim().isEmpty() ? location[0].trim() : String.valueOf(result.getLocations().size() + 1));
             l.setLatitude(location[1]);
             l.setLongitude(location[2]);
             l.setCreationDate(new Date());

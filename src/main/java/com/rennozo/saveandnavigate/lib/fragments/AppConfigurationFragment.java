@@ -187,7 +187,7 @@ public class AppConfigurationFragment extends Fragment implements AdChangedListe
         });
 
         mapSatellite = (RadioButton) getActivity().findViewById(R.id.mapModeSatellite);
-        mapSatellite.setChecked((MapViewMode.SATELLITE).toString().equals(appCommonConfigEntity.getMapMode()));
+        mapSatellite.setChecked(MapViewMode.SATELLITE.toString().equals(appCommonConfigEntity.getMapMode()));
         mapSatellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
