@@ -278,9 +278,8 @@ public class ShowOnMapFragment extends Fragment implements LocationPointCreatorL
         		locationList == null ? locationInfoDAO.getAllLocations() : locationList, 
         		selectedTrack);
         if (selectedTrack != null && !selectedTrack.getPoints().isEmpty()) {
-			// The cast assumes every track point is a TrackLocation. The map is centred on the
-			// last point in the list.
-			TrackLocation lastPoint = (TrackLocation) selectedTrack.getPoints().get(selectedTrack.getPoints().size()-1);
+			// The map is centred on the last point in the list.
+			TrackLocation lastPoint = selectedTrack.getPoints().get(selectedTrack.getPoints().size()-1);
 			mapManager.navigateToPoint(new LatLongVO(lastPoint.getLatitudeNumValue(), lastPoint.getLongitudeNumValue()));
 		}
         // The menu depends on the current location and the selected track, so it is rebuilt after

@@ -64,7 +64,7 @@ public class SightseeingPlacesFragment extends Fragment implements AdChangedList
 
 	@Override
 	public void onShowBanner() {
-		Boolean visible = (Boolean)ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
+		Boolean visible = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		if (visible != null && visible) {
 			if(getAdView() != null){
 				getAdView().setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class TrackingFragment extends Fragment implements AdChangedListener{
 	
 	@Override
 	public void onShowBanner() {
-		Boolean visible = (Boolean)ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
+		Boolean visible = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		if (visible != null && visible) {
 			View adView = getActivity().findViewById(R.id.adSpaceTracking); 
 			if(adView != null){

@@ -46,7 +46,7 @@ public class WeatherFragment extends Fragment implements AdChangedListener {
 
 	@Override
 	public void onShowBanner() {
-		Boolean visible = (Boolean) ActionBarTabManager.getInstance().getData(
+		Boolean visible = ActionBarTabManager.getInstance().getData(
 				ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		if (visible != null && visible
 				&& getActivity().findViewById(R.id.adSpaceWeather) != null) {
@@ -57,7 +57,7 @@ public class WeatherFragment extends Fragment implements AdChangedListener {
 
 	protected void init() {
 		// The location is the one stored for WeatherFragment under SELECTED_LOCATION.
-		locationInfo = (LocationInfo) ActionBarTabManager.getInstance()
+		locationInfo = ActionBarTabManager.getInstance()
 				.getData(ActionBarTabManager.SELECTED_LOCATION,
 						LocationInfo.class, WeatherFragment.class);
 		updateWeatherList();
