@@ -130,8 +130,7 @@ public class SightseeingPlacesFragment extends Fragment implements AdChangedList
 			}
 		}
 		
-		SightseeingArrayAdapter adapter = new SightseeingArrayAdapter(getActivity(), list);
-		return adapter;
+		return new SightseeingArrayAdapter(getActivity(), list);
 	}
 	
 	private void init(){

@@ -41,11 +41,9 @@ public class GeoCalculatorStandardImpl implements GeoCalculator {
 
   @Override
   public Double getRotation(double lat1, double lng1, double lat2, double lng2) {
-    double longitude1 = lng1;
-    double longitude2 = lng2;
     double latitude1 = Math.toRadians(lat1);
     double latitude2 = Math.toRadians(lat2);
-    double longDiff= Math.toRadians(longitude2-longitude1);
+    double longDiff= Math.toRadians(lng2-lng1);
     double y= Math.sin(longDiff)*Math.cos(latitude2);
     double x=Math.cos(latitude1)*Math.sin(latitude2)-Math.sin(latitude1)*Math.cos(latitude2)*Math.cos(longDiff);
     // atan2 takes (y, x) in this order. Swapping them would measure from east instead of north.

@@ -231,7 +231,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             StringBuilder sb = new StringBuilder(getContext().getString(R.string.voiceGeneralInfo, CommonUtils.getInstance().getDistanceLabel(distance),this.locationInfo.getName()));
             // toLocation is older than fromLocation, so angle2 points backward along the path. A
             // target straight ahead gives about ±180.
-            Double degrees = angleBetween(this.locationInfo, fromLocation, toLocation);
+            double degrees = angleBetween(this.locationInfo, fromLocation, toLocation);
             while (degrees > 180) {
                 degrees -= 360.0f;
             }
@@ -242,21 +242,19 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             // 0 (straight), -150 gives 30 right, and 150 gives 30 left.
             boolean right = degrees < 0;
 
-            int value = degrees.intValue();
+            int value = (int) degrees;
             if (right) {
                 value += 180;
             } else {
                 value = 180 - value;
             }
 
-            Integer result = new Integer(value);
-
-            if (Math.abs(result) <= STRAIGHT_FORWARD_DEGREES) {
+            if (Math.abs(value) <= STRAIGHT_FORWARD_DEGREES) {
                 sb.append(getContext().getString(R.string.voiceStraightForward));
             } else if (right) {
-                sb.append(getContext().getString(R.string.voiceTurnRight, result.toString()));
+                sb.append(getContext().getString(R.string.voiceTurnRight, String.valueOf(value)));
             } else {
-                sb.append(getContext().getString(R.string.voiceTurnLeft, result.toString()));
+                sb.append(getContext().getString(R.string.voiceTurnLeft, String.valueOf(value)));
             }
 
             textToSpeech.speak(sb.toString(), TextToSpeech.QUEUE_ADD, null);
@@ -295,17 +293,17 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
         Intent batteryStatus = getContext().registerReceiver(null, batteryFilter);
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        Float batteryPct = level / (float) scale * 100;
-        return batteryPct.byteValue();
+        float batteryPct = level / (float) scale * 100;
+        return (byte) batteryPct;
     }
 
     private double angleBetween(LocationInfo toLocationInfo, Location fromLocation, Location pathLocation) {
         // Bearings come from atan2(dLon, dLat) on degree differences, measured from north toward
         // east. dLon is scaled by cos(latitude), as a degree of longitude shrinks with latitude.
         double lonScale = Math.cos(Math.toRadians(fromLocation.getLatitude()));
-        Double angle1 = Math.atan2((toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude()) * lonScale, toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
-        Double angle2 = Math.atan2((pathLocation.getLongitude() - fromLocation.getLongitude()) * lonScale, pathLocation.getLatitude() - fromLocation.getLatitude());
-        return Double.valueOf(Math.toDegrees(angle1 - angle2));
+        double angle1 = Math.atan2((toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude()) * lonScale, toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
+        double angle2 = Math.atan2((pathLocation.getLongitude() - fromLocation.getLongitude()) * lonScale, pathLocation.getLatitude() - fromLocation.getLatitude());
+        return Math.toDegrees(angle1 - angle2);
 
     }
 
