@@ -63,10 +63,10 @@ public class NavigationFragment extends Fragment implements AdChangedListener, T
 
     @Override
     public void onStart() {
-        boolean is = isServiceRunning(ForegroundNavigationService.class.getName());
+        boolean serviceRunning = isServiceRunning(ForegroundNavigationService.class.getName());
         // setChecked calls the listener only when the state changes. When it becomes checked,
         // checkForVoice finds the service already running and does not start it again.
-        useVoiceButton.setChecked(is);
+        useVoiceButton.setChecked(serviceRunning);
         init();
 
         if (locationInfo == null) {

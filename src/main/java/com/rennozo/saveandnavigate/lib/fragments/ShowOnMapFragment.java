@@ -150,19 +150,19 @@ public class ShowOnMapFragment extends Fragment implements LocationPointCreatorL
 
             // A view mode item appears only if it is not the current mode and the manager supports
             // it. With no manager, no mode items appear.
-            final MapViewMode currentMapViewModeMode = mapManager == null ? null : mapManager.getCurrentViewMode();
-            if (!MapViewMode.SATELLITE.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.SATELLITE)) {
+            final MapViewMode currentMapViewMode = mapManager == null ? null : mapManager.getCurrentViewMode();
+            if (!MapViewMode.SATELLITE.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.SATELLITE)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_satellite, itemIndex, getString(R.string.menu_map_satellite));
                 itemIndex++;
             }
 
-            if (!MapViewMode.TRAFFIC.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TRAFFIC)) {
+            if (!MapViewMode.TRAFFIC.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TRAFFIC)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_roads, itemIndex, getString(R.string.menu_map_roads));
                 itemIndex++;
             }
 
 
-            if (!MapViewMode.TOPOGRAPHIC.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TOPOGRAPHIC)) {
+            if (!MapViewMode.TOPOGRAPHIC.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TOPOGRAPHIC)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_topographic, itemIndex, getString(R.string.menu_map_topographic));
             }
 

@@ -193,9 +193,9 @@ public class TrackingFragment extends Fragment implements AdChangedListener{
 	/**
 	 * The flag sets enabled state, not visibility.
 	 */
-	private void updateEditableFields(boolean visible){
-		nameField.setEnabled(visible);
-		trackingPeriodSeekBar.setEnabled(visible);
+	private void updateEditableFields(boolean enabled){
+		nameField.setEnabled(enabled);
+		trackingPeriodSeekBar.setEnabled(enabled);
 	}
 
 }

@@ -88,14 +88,14 @@ public class TrackPathUpdater implements LocationSubscriber{
     }
 
     @Override
-    public synchronized void onLocationChanged(Location l) {
+    public synchronized void onLocationChanged(Location location) {
         // Fixes are ignored until setRoute gives a target.
         if(currentLocation == null) return;
-        double distance = GeoCalculatorFactory.getDefaultCalculator().getDistance(l.getLatitude(), l.getLongitude(), currentLocation.getLatitudeNumValue(), currentLocation.getLongitudeNumValue());
+        double distance = GeoCalculatorFactory.getDefaultCalculator().getDistance(location.getLatitude(), location.getLongitude(), currentLocation.getLatitudeNumValue(), currentLocation.getLongitudeNumValue());
         // On a track, near means within both error radii combined; a fix accuracy of 8 m and a
         // point accuracy of 5 m allow 13 m, and a point without accuracy (imported) counts as 0 m.
         // Without a track, the distance must be within the fix accuracy and never over 20 m.
-        boolean near = track!=null? distance <= (l.getAccuracy()+(currentLocation.getAccuracy() == null ? 0 : currentLocation.getAccuracy())) : distance <= l.getAccuracy() && distance <=20.0;
+        boolean near = track!=null? distance <= (location.getAccuracy()+(currentLocation.getAccuracy() == null ? 0 : currentLocation.getAccuracy())) : distance <= location.getAccuracy() && distance <=20.0;
         if(!arrived && near){
             if(track==null) {
                 arrived = true;
