@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.rennozo.saveandnavigate.R;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.config.LibApplicationConfiguration;
 
 import java.util.List;
 import java.util.Timer;
@@ -61,7 +62,7 @@ public class LocationPublisher {
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // A 500 ms interval keeps successive fixes well inside the 5 s freshness window used by
         // checkSignalAvailability.
-        mLocationRequest.setInterval(500);
+        mLocationRequest.setInterval(LibApplicationConfiguration.GPS_UPDATE_FREQUENCY);
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -258,8 +259,8 @@ public class LocationPublisher {
      * then notifies onGPSUnavailable.
      */
     private synchronized void checkSignalAvailability(boolean checkDisableOnly){
-        boolean valid = System.currentTimeMillis() - systemLastFixTime < 5000
-                && lastKnownLocation!=null && lastKnownLocation.getAccuracy()<=20;
+        boolean valid = System.currentTimeMillis() - systemLastFixTime < LibApplicationConfiguration.GPS_MAX_TIME_WITHOUT_UPDATE
+                && lastKnownLocation!=null && lastKnownLocation.getAccuracy()<=LibApplicationConfiguration.GPS_MAX_ACCURACY;
         if(valid){
             if(!checkDisableOnly && !acceptable){
                 acceptable = true;
@@ -308,7 +309,7 @@ public class LocationPublisher {
                     startTimer();
                 }
             }
-        }, 1000, 1000);
+        }, LibApplicationConfiguration.CHECK_AVAILABILITY_SEQUENCE, LibApplicationConfiguration.CHECK_AVAILABILITY_SEQUENCE);
     }
 
     /**

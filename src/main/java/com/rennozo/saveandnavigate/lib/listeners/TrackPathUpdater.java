@@ -2,6 +2,7 @@ package com.rennozo.saveandnavigate.lib.listeners;
 
 import android.location.Location;
 
+import com.rennozo.saveandnavigate.lib.config.LibApplicationConfiguration;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.entity.Track;
 import com.rennozo.saveandnavigate.lib.geo.GeoCalculatorFactory;
@@ -95,7 +96,7 @@ public class TrackPathUpdater implements LocationSubscriber{
         // On a track, near means within both error radii combined; a fix accuracy of 8 m and a
         // point accuracy of 5 m allow 13 m, and a point without accuracy (imported) counts as 0 m.
         // Without a track, the distance must be within the fix accuracy and never over 20 m.
-        boolean near = track!=null? distance <= (location.getAccuracy()+(currentLocation.getAccuracy() == null ? 0 : currentLocation.getAccuracy())) : distance <= location.getAccuracy() && distance <=20.0;
+        boolean near = track!=null? distance <= (location.getAccuracy()+(currentLocation.getAccuracy() == null ? 0 : currentLocation.getAccuracy())) : distance <= location.getAccuracy() && distance <=LibApplicationConfiguration.GPS_MAX_ACCURACY;
         if(!arrived && near){
             if(track==null) {
                 arrived = true;

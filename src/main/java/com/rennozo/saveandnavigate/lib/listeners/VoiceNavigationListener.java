@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.rennozo.saveandnavigate.R;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.config.LibApplicationConfiguration;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.geo.GeoCalculatorFactory;
 import com.rennozo.saveandnavigate.lib.utils.CommonUtils;
@@ -83,7 +84,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             // 20 m is the accuracy cut-off used throughout. A fix that moved less than its own
             // accuracy radius is treated as noise, unless it is the first good fix after a poor
             // one.
-            if(distance>location.getAccuracy()||(previousLocation.getAccuracy() > 20.0F && location.getAccuracy() < 20.0F)) {
+            if(distance>location.getAccuracy()||(previousLocation.getAccuracy() > LibApplicationConfiguration.GPS_MAX_ACCURACY && location.getAccuracy() < LibApplicationConfiguration.GPS_MAX_ACCURACY)) {
                 this.pathLocations.add(location);
                 if (pathLocations.size() > MAX_PATH_LOCATIONS_SIZE) pathLocations.remove(0);
             }
@@ -105,7 +106,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
                 batteryWarning(batteryLevel);
                 this.lastSpeechTime = System.currentTimeMillis();
             }
-            if (location.getAccuracy() > 20.0F) {
+            if (location.getAccuracy() > LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                 accuracyWarning();
                 this.lastSpeechTime = System.currentTimeMillis();
             }
@@ -116,7 +117,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
                 fromLoc = this.pathLocations.get(index);
                 index--;
                 // With a full buffer, a poor newest fix is swapped for the good fix before it.
-                if(pathLocations.size()>MAX_PATH_LOCATIONS_SIZE-1&& fromLoc.getAccuracy()>20.0F&& this.pathLocations.get(index).getAccuracy()<20.0F){
+                if(pathLocations.size()>MAX_PATH_LOCATIONS_SIZE-1&& fromLoc.getAccuracy()>LibApplicationConfiguration.GPS_MAX_ACCURACY&& this.pathLocations.get(index).getAccuracy()<LibApplicationConfiguration.GPS_MAX_ACCURACY){
                     fromLoc = this.pathLocations.get(index);
                     index--;
                 }
@@ -132,10 +133,10 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
 
                 // Searches further back for a fix better than 20 m. If none is found, the poor one
                 // is kept.
-                if(toLocation.getAccuracy()>20.0F) {
+                if(toLocation.getAccuracy()>LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                     while (index>0){
                         index--;
-                        if(this.pathLocations.get(index).getAccuracy()<20.0F) {
+                        if(this.pathLocations.get(index).getAccuracy()<LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                             toLocation = this.pathLocations.get(index);
                             break;
                         }
