@@ -150,19 +150,19 @@ public class ShowOnMapFragment extends Fragment implements LocationPointCreatorL
 
             // A view mode item appears only if it is not the current mode and the manager supports
             // it. With no manager, no mode items appear.
-            final MapViewMode currentMapViewModeMode = mapManager == null ? null : mapManager.getCurrentViewMode();
-            if (!MapViewMode.SATELLITE.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.SATELLITE)) {
+            final MapViewMode currentMapViewMode = mapManager == null ? null : mapManager.getCurrentViewMode();
+            if (!MapViewMode.SATELLITE.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.SATELLITE)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_satellite, itemIndex, getString(R.string.menu_map_satellite));
                 itemIndex++;
             }
 
-            if (!MapViewMode.TRAFFIC.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TRAFFIC)) {
+            if (!MapViewMode.TRAFFIC.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TRAFFIC)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_roads, itemIndex, getString(R.string.menu_map_roads));
                 itemIndex++;
             }
 
 
-            if (!MapViewMode.TOPOGRAPHIC.equals(currentMapViewModeMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TOPOGRAPHIC)) {
+            if (!MapViewMode.TOPOGRAPHIC.equals(currentMapViewMode) && mapManager != null && mapManager.isSupportViewMode(MapViewMode.TOPOGRAPHIC)) {
                 subMenu.add(menuItem.getGroupId(), R.id.menu_map_topographic, itemIndex, getString(R.string.menu_map_topographic));
             }
 
@@ -278,9 +278,8 @@ public class ShowOnMapFragment extends Fragment implements LocationPointCreatorL
         		locationList == null ? locationInfoDAO.getAllLocations() : locationList, 
         		selectedTrack);
         if (selectedTrack != null && !selectedTrack.getPoints().isEmpty()) {
-			// The cast assumes every track point is a TrackLocation. The map is centred on the
-			// last point in the list.
-			TrackLocation lastPoint = (TrackLocation) selectedTrack.getPoints().get(selectedTrack.getPoints().size()-1);
+			// The map is centred on the last point in the list.
+			TrackLocation lastPoint = selectedTrack.getPoints().get(selectedTrack.getPoints().size()-1);
 			mapManager.navigateToPoint(new LatLongVO(lastPoint.getLatitudeNumValue(), lastPoint.getLongitudeNumValue()));
 		}
         // The menu depends on the current location and the selected track, so it is rebuilt after

@@ -142,7 +142,7 @@ public class TrackingFragment extends Fragment implements AdChangedListener{
 	
 	@Override
 	public void onShowBanner() {
-		Boolean visible = (Boolean)ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
+		Boolean visible = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		if (visible != null && visible) {
 			View adView = getActivity().findViewById(R.id.adSpaceTracking); 
 			if(adView != null){
@@ -193,9 +193,9 @@ public class TrackingFragment extends Fragment implements AdChangedListener{
 	/**
 	 * The flag sets enabled state, not visibility.
 	 */
-	private void updateEditableFields(boolean visible){
-		nameField.setEnabled(visible);
-		trackingPeriodSeekBar.setEnabled(visible);
+	private void updateEditableFields(boolean enabled){
+		nameField.setEnabled(enabled);
+		trackingPeriodSeekBar.setEnabled(enabled);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.rennozo.saveandnavigate.R;
 import com.rennozo.saveandnavigate.lib.config.ApplicationCommonConfiguration;
+import com.rennozo.saveandnavigate.lib.config.LibApplicationConfiguration;
 import com.rennozo.saveandnavigate.lib.entity.LocationInfo;
 import com.rennozo.saveandnavigate.lib.geo.GeoCalculatorFactory;
 import com.rennozo.saveandnavigate.lib.utils.CommonUtils;
@@ -83,7 +84,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             // 20 m is the accuracy cut-off used throughout. A fix that moved less than its own
             // accuracy radius is treated as noise, unless it is the first good fix after a poor
             // one.
-            if(distance>location.getAccuracy()||(previousLocation.getAccuracy() > 20.0F && location.getAccuracy() < 20.0F)) {
+            if(distance>location.getAccuracy()||(previousLocation.getAccuracy() > LibApplicationConfiguration.GPS_MAX_ACCURACY && location.getAccuracy() < LibApplicationConfiguration.GPS_MAX_ACCURACY)) {
                 this.pathLocations.add(location);
                 if (pathLocations.size() > MAX_PATH_LOCATIONS_SIZE) pathLocations.remove(0);
             }
@@ -105,7 +106,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
                 batteryWarning(batteryLevel);
                 this.lastSpeechTime = System.currentTimeMillis();
             }
-            if (location.getAccuracy() > 20.0F) {
+            if (location.getAccuracy() > LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                 accuracyWarning();
                 this.lastSpeechTime = System.currentTimeMillis();
             }
@@ -116,7 +117,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
                 fromLoc = this.pathLocations.get(index);
                 index--;
                 // With a full buffer, a poor newest fix is swapped for the good fix before it.
-                if(pathLocations.size()>MAX_PATH_LOCATIONS_SIZE-1&& fromLoc.getAccuracy()>20.0F&& this.pathLocations.get(index).getAccuracy()<20.0F){
+                if(pathLocations.size()>MAX_PATH_LOCATIONS_SIZE-1&& fromLoc.getAccuracy()>LibApplicationConfiguration.GPS_MAX_ACCURACY&& this.pathLocations.get(index).getAccuracy()<LibApplicationConfiguration.GPS_MAX_ACCURACY){
                     fromLoc = this.pathLocations.get(index);
                     index--;
                 }
@@ -132,10 +133,10 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
 
                 // Searches further back for a fix better than 20 m. If none is found, the poor one
                 // is kept.
-                if(toLocation.getAccuracy()>20.0F) {
+                if(toLocation.getAccuracy()>LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                     while (index>0){
                         index--;
-                        if(this.pathLocations.get(index).getAccuracy()<20.0F) {
+                        if(this.pathLocations.get(index).getAccuracy()<LibApplicationConfiguration.GPS_MAX_ACCURACY) {
                             toLocation = this.pathLocations.get(index);
                             break;
                         }
@@ -231,7 +232,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             StringBuilder sb = new StringBuilder(getContext().getString(R.string.voiceGeneralInfo, CommonUtils.getInstance().getDistanceLabel(distance),this.locationInfo.getName()));
             // toLocation is older than fromLocation, so angle2 points backward along the path. A
             // target straight ahead gives about ±180.
-            Double degrees = angleBetween(this.locationInfo, fromLocation, toLocation);
+            double degrees = angleBetween(this.locationInfo, fromLocation, toLocation);
             while (degrees > 180) {
                 degrees -= 360.0f;
             }
@@ -242,21 +243,19 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
             // 0 (straight), -150 gives 30 right, and 150 gives 30 left.
             boolean right = degrees < 0;
 
-            int value = degrees.intValue();
+            int value = (int) degrees;
             if (right) {
                 value += 180;
             } else {
                 value = 180 - value;
             }
 
-            Integer result = new Integer(value);
-
-            if (Math.abs(result) <= STRAIGHT_FORWARD_DEGREES) {
+            if (Math.abs(value) <= STRAIGHT_FORWARD_DEGREES) {
                 sb.append(getContext().getString(R.string.voiceStraightForward));
             } else if (right) {
-                sb.append(getContext().getString(R.string.voiceTurnRight, result.toString()));
+                sb.append(getContext().getString(R.string.voiceTurnRight, String.valueOf(value)));
             } else {
-                sb.append(getContext().getString(R.string.voiceTurnLeft, result.toString()));
+                sb.append(getContext().getString(R.string.voiceTurnLeft, String.valueOf(value)));
             }
 
             textToSpeech.speak(sb.toString(), TextToSpeech.QUEUE_ADD, null);
@@ -295,17 +294,17 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber implemen
         Intent batteryStatus = getContext().registerReceiver(null, batteryFilter);
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        Float batteryPct = level / (float) scale * 100;
-        return batteryPct.byteValue();
+        float batteryPct = level / (float) scale * 100;
+        return (byte) batteryPct;
     }
 
     private double angleBetween(LocationInfo toLocationInfo, Location fromLocation, Location pathLocation) {
         // Bearings come from atan2(dLon, dLat) on degree differences, measured from north toward
         // east. dLon is scaled by cos(latitude), as a degree of longitude shrinks with latitude.
         double lonScale = Math.cos(Math.toRadians(fromLocation.getLatitude()));
-        Double angle1 = Math.atan2((toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude()) * lonScale, toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
-        Double angle2 = Math.atan2((pathLocation.getLongitude() - fromLocation.getLongitude()) * lonScale, pathLocation.getLatitude() - fromLocation.getLatitude());
-        return Double.valueOf(Math.toDegrees(angle1 - angle2));
+        double angle1 = Math.atan2((toLocationInfo.getLongitudeNumValue() - fromLocation.getLongitude()) * lonScale, toLocationInfo.getLatitudeNumValue() - fromLocation.getLatitude());
+        double angle2 = Math.atan2((pathLocation.getLongitude() - fromLocation.getLongitude()) * lonScale, pathLocation.getLatitude() - fromLocation.getLatitude());
+        return Math.toDegrees(angle1 - angle2);
 
     }
 
