@@ -31,17 +31,16 @@ public class ForegroundNavigationService extends Service{
         		PendingIntent.getActivity(this, 315, notificationIntent, 0);
 
         NotificationCompat.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
-      	  String CHANNEL_ID = CHANNEL_NAME;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       	  NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
       	  int importance = NotificationManager.IMPORTANCE_DEFAULT;
-      	  NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+      	  NotificationChannel channel = new NotificationChannel(CHANNEL_NAME,
       			    getString(R.string.useVoiceActive), importance);
 
       	  channel.setDescription(getString(R.string.useVoiceActive));
 
       	  manager.createNotificationChannel(channel);
-      	  builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+      	  builder = new NotificationCompat.Builder(this, CHANNEL_NAME);
         } else {
       	  builder = new NotificationCompat.Builder(this);
         }
