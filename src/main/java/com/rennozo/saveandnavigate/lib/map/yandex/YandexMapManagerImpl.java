@@ -39,7 +39,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
     /**
      * Zoom level used when centering on a point or on the user.
      */
-    private static final byte MAP_MAX_ZOOM = 15;
+    private static final float MAP_MAX_ZOOM = 15;
 
     private boolean isMessageShown;
 
@@ -161,7 +161,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
             // With no saved center and no location, zoom out around the current target to a fifth
             // of the maximum zoom, e.g. max 20 gives 4.
             mapView.getMap().move(new CameraPosition(mapView.getMap().getCameraPosition().getTarget(),
-                    (float) (mapView.getMap().getMaxZoom() / 5),
+                    mapView.getMap().getMaxZoom() / 5,
                     0, 0));
         }
         changeMode(getMapState().getViewMode());
@@ -206,7 +206,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
         updateCameraState();
         mapView.getMap().removeInputListener(mapInputListener);
         mapView.removeAllViews();
-        getMapsContainer().removeAllViews();;
+        getMapsContainer().removeAllViews();
         mapView = null;
         // The updater holds the old MapView, so it is dropped here and the getter builds a new one
         // around the next mapView.
@@ -288,7 +288,7 @@ public class YandexMapManagerImpl extends AbstractMapManager  {
     }
 
     private LinearLayout getMapsContainer() {
-        return (LinearLayout) fragment.getActivity().findViewById(R.id.mapsContainer);
+        return fragment.getActivity().findViewById(R.id.mapsContainer);
     }
 
 
