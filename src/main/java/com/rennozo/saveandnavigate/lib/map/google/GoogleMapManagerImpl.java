@@ -36,7 +36,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 	/**
 	 * A fraction of the map's maximum zoom, not a zoom level: a maximum of 21 gives 12.6.
 	 */
-	private static final float MAX_ZOOM_LEVEL = 0.6f;
+	private static final float MAX_ZOOM_FACTOR = 0.6f;
 
 	private MapFragment mapFragment;
 
@@ -151,7 +151,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 	@Override
 	public void navigateToUser() {
 		if (mMap != null) {
-			getGoogleMapUserPositionUpdater().navigateToUser(mMap.getMaxZoomLevel() * MAX_ZOOM_LEVEL);
+			getGoogleMapUserPositionUpdater().navigateToUser(mMap.getMaxZoomLevel() * MAX_ZOOM_FACTOR);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
 	public void navigateToPoint(LatLongVO latLongVO) {
 		if (mMap != null) {
 			// Keeps the current tilt and bearing and animates over 2000 ms.
-			CameraPosition cp = new CameraPosition(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()), mMap.getMaxZoomLevel() * MAX_ZOOM_LEVEL, mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
+			CameraPosition cp = new CameraPosition(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()), mMap.getMaxZoomLevel() * MAX_ZOOM_FACTOR, mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
 			mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), 2000, null);
 		}
 		// Stored even without a map, so later redraws navigate here. It is only assigned here and
