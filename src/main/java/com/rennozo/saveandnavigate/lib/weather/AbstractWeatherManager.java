@@ -26,18 +26,18 @@ public abstract class AbstractWeatherManager {
 	 */
 	public WeatherDescription getWeatherByLongLat(String longitude, String latitude) throws WeatherDataException {
 		WeatherLongLatKey key = new WeatherLongLatKey(longitude, latitude);
-		WeatherDescription d = longLatCache.get(key);
-		WeatherUpdateDescriptor wd = weatherUpdatesCache.get(key);
+		WeatherDescription description = longLatCache.get(key);
+		WeatherUpdateDescriptor updateDescriptor = weatherUpdatesCache.get(key);
 		
-		if(d==null || wd == null || 
-				!dateHoursFormat.format(new Date()).equals(dateHoursFormat.format(wd.getTime()))) {
+		if(description==null || updateDescriptor == null || 
+				!dateHoursFormat.format(new Date()).equals(dateHoursFormat.format(updateDescriptor.getTime()))) {
 			// If the fetch throws, both caches keep their previous entries, because they are only
 			// written after a successful fetch.
-			d = getWeatherService().getWeatherFolLongLat(longitude, latitude, getApiKey());
-			longLatCache.put(key, d);
+			description = getWeatherService().getWeatherFolLongLat(longitude, latitude, getApiKey());
+			longLatCache.put(key, description);
 			weatherUpdatesCache.put(key, new WeatherUpdateDescriptor(new Date()));	
 		}
-		return d;
+		return description;
 	}
 		
 	protected void setRandomCurrentKeyIndex() {
@@ -114,8 +114,8 @@ public abstract class AbstractWeatherManager {
 	private class WeatherUpdateDescriptor {
 		private Date time;
 		
-		public WeatherUpdateDescriptor(Date d) {
-			time = d;
+		public WeatherUpdateDescriptor(Date time) {
+			this.time = time;
 		}
 
 		public Date getTime() {

@@ -31,20 +31,20 @@ public class WeatherDescription {
 			if(json.has("data")) {
 				JSONObject dataJson = json.getJSONObject("data");
 				if(dataJson.has("current_condition")) {
-					JSONArray ar = dataJson.getJSONArray("current_condition");
-					if(ar.length() > 0) {
+					JSONArray currentConditions = dataJson.getJSONArray("current_condition");
+					if(currentConditions.length() > 0) {
 						currentWeather = new WeatherData();
-						currentWeather.parseFromJson(ar.getString(0));
+						currentWeather.parseFromJson(currentConditions.getString(0));
 					}
 				}
 				if(dataJson.has("weather")) {
 					// Replaced on each parse, so repeated calls never accumulate entries.
 					futureWeather = new ArrayList<WeatherData>();
-					JSONArray fuar = dataJson.getJSONArray("weather");
-					for(int i = 0; i < fuar.length(); i++) {
-						WeatherData d = new WeatherData();
-						d.parseFromJson(fuar.getString(i));
-						futureWeather.add(d);
+					JSONArray forecasts = dataJson.getJSONArray("weather");
+					for(int i = 0; i < forecasts.length(); i++) {
+						WeatherData dayWeather = new WeatherData();
+						dayWeather.parseFromJson(forecasts.getString(i));
+						futureWeather.add(dayWeather);
 					}
 				}
 			}
