@@ -22,7 +22,7 @@ public interface MapManager {
 	/**
 	 * mainItem may be removed from otherItems, so that list must be modifiable.
 	 */
-	void updateLocations(LocationInfo mainItem, List<LocationInfo> otherItems, Track tracks);
+	void updateLocations(LocationInfo mainItem, List<LocationInfo> otherItems, Track track);
 
 	void removeNewLocationMarker();
 
