@@ -186,14 +186,14 @@ private static CommonUtils instance;
 
 	public static synchronized boolean isServiceRunning(Context context, String serviceName){
 	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    boolean flag = false;
-	    // Matches on the service's full class name. The loop does not stop early, and the flag
+	    boolean running = false;
+	    // Matches on the service's full class name. The loop does not stop early, and the result
 	    // stays true once set.
 	    for (ActivityManager.RunningServiceInfo s : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (serviceName.equals(s.service.getClassName())) {
-	        	flag = true;
+	        	running = true;
 	        }
 	    }
-	    return flag;
+	    return running;
 	}
 }

@@ -31,9 +31,9 @@ public class NavigationArrow extends View{
 	 */
 	private View parent;
 	
-	public NavigationArrow(Context context,View n) {
+	public NavigationArrow(Context context,View parent) {
 		super(context);
-		parent = n;
+		this.parent = parent;
 		
 		greenPaint.setAntiAlias(true);
 		greenPaint.setARGB(255, 84, 249, 150);
@@ -55,8 +55,8 @@ public class NavigationArrow extends View{
 	}
 	
 	
-	public void applyRotation(float r) {
-		rotation = r;
+	public void applyRotation(float rotation) {
+		this.rotation = rotation;
 		// Invalidating schedules onDraw so the new angle is shown.
 		invalidate();
 	}

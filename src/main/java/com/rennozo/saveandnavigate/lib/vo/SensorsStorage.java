@@ -21,12 +21,12 @@ public class SensorsStorage {
 	}
 	
 	public int getAccuracy(int sensorType) {
-		Integer prev = sensorsAccuracy.get(sensorType);
-		if (prev == null) {
+		Integer accuracy = sensorsAccuracy.get(sensorType);
+		if (accuracy == null) {
 			// A sensor that never reported an accuracy counts as unreliable.
 			return SensorManager.SENSOR_STATUS_UNRELIABLE;
 		} else {
-			return prev.intValue();
+			return accuracy.intValue();
 		}
 	}
 	
