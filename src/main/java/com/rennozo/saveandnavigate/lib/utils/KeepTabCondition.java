@@ -1,12 +1,12 @@
 package com.rennozo.saveandnavigate.lib.utils;
 
 /**
- * Check keeping the tab selected feature
+ * Decides whether a temporary tab stays in the action bar
  *
  */
 public interface KeepTabCondition {
 	/**
-	 * Return true to keep the current tab selected.
+	 * Return true to keep the tab when another tab is selected.
 	 */
 	public boolean doKeep();
 }
